@@ -1,0 +1,54 @@
+package com.bradevex.remotepresenter;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+
+/**
+ * Touch listener for compactView that turns a touch inside it into a "C:" command of the touch
+ * action and percentage coordinates.
+ */
+final class CompactTouchListener implements OnTouchListener {
+	private final RemotePresenter presenter;
+
+    CompactTouchListener(RemotePresenter presenter) {
+		this.presenter = presenter;
+    }
+
+	@Override
+	public final boolean onTouch(View arg0, MotionEvent ev) {
+		int act = ev.getAction();		
+        float left = 0, top = 0, right = 0, bottom = 0;
+        float x = ev.getX(); 
+        float y = ev.getY();       
+
+		try {
+			left = presenter.compactView.getLeft();		        
+			top = presenter.compactView.getTop();
+			right = presenter.compactView.getRight();
+			bottom = presenter.compactView.getBottom();
+			
+	    	// Strict bounds, so touches on the border or outside compactView send nothing.
+	    	if (x > left && x < right && y > top && y < bottom) {
+	    		x -= left;
+	    		y -= top;
+	    		// Converts to a whole percentage of the view size. Example: left 100, width 200, x
+	    		// 150 gives 50 * 100 / 200 = 25.
+	    		x *= 100;	        			
+	       		x /= presenter.compactView.getWidth();	        		
+
+	       		y *= 100;	        			
+		        y /= presenter.compactView.getHeight();	        		
+		    	StringBuilder builder = new StringBuilder("C:");
+		    	builder.append(act).append(",").append((int)x).append(",").append((int)y);
+				presenter.sendCommand(builder.toString());	        		
+	    	}
+		} catch (Exception e) {
+			Log.e("RemotePresenter", "InitCompactModeDialog().onTouch():e=" + e.toString());
+		}		
+        
+		// Always consumes the event, even when nothing was sent or an exception was logged.
+		return true;
+	}
+}

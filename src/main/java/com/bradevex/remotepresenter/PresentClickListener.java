@@ -1,0 +1,20 @@
+package com.bradevex.remotepresenter;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class PresentClickListener implements OnClickListener {
+	private final RemotePresenter presenter;
+
+	PresentClickListener(RemotePresenter presenter) {
+		this.presenter = presenter;
+	}
+
+	/**
+	 * Each click sends the single-letter "P" command.
+	 */
+	@Override
+	public final void onClick(View v) {
+		presenter.sendCommand("P");			
+	}
+}

@@ -1,0 +1,35 @@
+package com.bradevex.remotepresenter;
+
+import android.view.View;
+
+/**
+ * Reload button's click listener..
+ */
+final class ReloadClickListener implements View.OnClickListener {
+
+	/**
+	 * Reference to main <code>RemotePresenter</code> object..
+	 */
+	final RemotePresenter presenter;
+
+	/**
+	 * Constructor of <code>ReloadClickListener</code>..
+	 * 
+	 * @param rp		The <code>Activity</code> object.
+	 */
+	ReloadClickListener(RemotePresenter rp) {
+		this.presenter = rp;
+	}
+
+
+	/**
+	 * Button click listener..
+	 */
+	@Override
+	public final void onClick(View v) {
+		// Vibrate mobile to feedback user control.
+		presenter.vibrate();
+
+		RemotePresenter.reloadPages(presenter);
+	}
+}

@@ -1,0 +1,265 @@
+package com.bradevex.remotepresenter;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.bradevex.remotepresenter.util.Constant;
+
+import java.io.File;
+import java.util.Timer;
+
+final class ResponseHandler extends Handler
+{
+  final RemotePresenter presenter;
+
+  ResponseHandler(RemotePresenter presenter)
+  {
+    this.presenter = presenter;
+  }
+
+  private void parseRespLine(String line)
+  {
+    try
+    {
+      if (line.equals("CLOSE"))
+      {
+        this.presenter.serverStatusButton.setBackgroundResource(R.drawable.dot_yellow);
+        this.presenter.closeSocket();
+        this.presenter.thread = new Thread(this.presenter.pollRunnable);
+        this.presenter.thread.start();
+      }
+      else if (line.contains("Re:R"))
+      {
+        this.presenter.blackModeButton.setVisibility(0);
+        this.presenter.previousImage.setVisibility(0);
+        this.presenter.nextImage.setVisibility(0);
+        this.presenter.stopButton.setVisibility(0);
+        this.presenter.playButton.setEnabled(false);
+        this.presenter.compactPreviousButton.setVisibility(0);
+        this.presenter.compactNextButton.setVisibility(0);
+        this.presenter.compactPlayButton.setVisibility(8);
+        this.presenter.compactStopButton.setVisibility(0);
+        this.presenter.timerText.setText("00:00:00");
+        this.presenter.timerText.setTextColor(-8437761);
+        this.presenter.compactTimerText.setText("00:00:00");
+        this.presenter.compactTimerText.setTextColor(-8437761);
+        this.presenter.elapsedMillis = 0L;
+        if (this.presenter.timer == null)
+        {
+          if (this.presenter.timerTask == null)
+            this.presenter.timerTask = new ElapsedTimerTask(this);
+          this.presenter.timer = new Timer(true);
+          this.presenter.timer.schedule(this.presenter.timerTask, 0L, 1000L);
+        }
+      }
+      else if (line.equals("Re:S"))
+      {
+        if (this.presenter.timer != null)
+        {
+          if (this.presenter.timerTask != null)
+          {
+            this.presenter.timerTask.cancel();
+            this.presenter.timerTask = null;
+          }
+          this.presenter.timer.cancel();
+          this.presenter.timer.purge();
+          this.presenter.timer = null;
+        }
+        this.presenter.timerText.setTextColor(-3355444);
+        this.presenter.compactTimerText.setTextColor(-3355444);
+        this.presenter.blackModeButton.setVisibility(8);
+        this.presenter.previousImage.setVisibility(8);
+        this.presenter.nextImage.setVisibility(8);
+        this.presenter.stopButton.setVisibility(8);
+        this.presenter.playButton.setEnabled(true);
+        this.presenter.previousImage.setImageResource(R.drawable.previous);
+        this.presenter.nextImage.setImageResource(R.drawable.next);
+        this.presenter.compactPreviousButton.setVisibility(8);
+        this.presenter.compactNextButton.setVisibility(8);
+        this.presenter.compactPlayButton.setVisibility(0);
+        this.presenter.compactStopButton.setVisibility(8);
+      }
+      else if (line.contains("FILENAME:"))
+      {
+        String fileName = line.substring("FILENAME:".length());
+        this.presenter.fileNameText.setText(fileName);
+        this.presenter.pptInfoLayout.setVisibility(0);
+        if (!fileName.equals("Unkown PPT File"));
+      }
+      else if (line.contains("TOTALPAGE:"))
+      {
+        this.presenter.pageCount = Integer.parseInt(line.substring("TOTALPAGE:".length()));
+        if (this.presenter.pageCount > 0)
+        {
+          this.presenter.pagePaths.clear();
+          this.presenter.copyAssetFile("noimage.png", "noimage.png");
+          File filesDir = this.presenter.getFilesDir();
+          for (int i = 0; i < this.presenter.pageCount; i++)
+          {
+            String placeholderPath = filesDir.getAbsolutePath() + "/" + "noimage.png";
+            this.presenter.pagePaths.add(placeholderPath);
+          }
+          this.presenter.pagePreviewAdapter.notifyDataSetChanged();
+          if (this.presenter.mainPreviewReady)
+            this.presenter.mainAdapter.notifyDataSetChanged();
+          return;
+        }
+      }
+      else if (line.contains("CURRENTPAGE:"))
+      {
+        this.presenter.currentPage = Integer.parseInt(line.substring("CURRENTPAGE:".length()));
+        this.presenter.pageInfoText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount);
+        this.presenter.compactPageInfoText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount);
+        this.presenter.pptInfoLayout.setVisibility(0);
+        this.presenter.infoText = "";
+        this.presenter.pendingAction = 0;
+        this.presenter.noteText.setText(this.presenter.infoText);
+        this.presenter.compactNoteText.setText(this.presenter.infoText);
+        this.presenter.noteTipText.setText(R.string.INFO_NOTE_EMPTY);
+        if (this.presenter.currentPage > 0)
+        {
+          if (this.presenter.mainPreviewReady)
+            this.presenter.mainGallery.setSelection(-1 + this.presenter.currentPage, true);
+          RemotePresenter.access$5300(this.presenter);
+          RemotePresenter.access$5400(this.presenter);
+          this.presenter.displayCompactImage();
+        }
+      }
+      else if (line.contains("PAGENOTE:"))
+      {
+        String note = line.substring("PAGENOTE:".length()) + "\n";
+        int noteLength = note.length();
+        boolean noteAuto;
+        if (this.presenter.prefs != null)
+          noteAuto = this.presenter.prefs.getBoolean("note_auto", false);
+        else
+          noteAuto = true;
+        if (((RemotePresenterApp)this.presenter.getApplication()).getEdition() == 1)
+        {
+          this.presenter.noteText.append(note);
+          this.presenter.compactNoteText.append(note);
+          this.presenter.noteTipText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount);
+          if ((noteAuto) && (this.presenter.pendingAction == 0))
+            RemotePresenter.access$1500(this.presenter);
+        }
+        else if (this.presenter.pendingAction == 0)
+        {
+          // Other editions only show the start of the first note line.
+          if (noteLength > 60)
+          {
+            int cutIndex = note.indexOf(' ', 60);
+            if (cutIndex < 0)
+              cutIndex = 60;
+            this.presenter.noteText.append(note, 0, cutIndex);
+            this.presenter.noteText.append("...\n");
+            this.presenter.compactNoteText.append(note, 0, cutIndex);
+            this.presenter.compactNoteText.append("...\n");
+          }
+          else
+          {
+            this.presenter.noteText.append(note);
+            this.presenter.compactNoteText.append(note);
+          }
+          this.presenter.noteTipText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount + ", " + this.presenter.getBaseContext().getResources().getText(R.string.INFO_NOTE_TIP).toString());
+          if (noteAuto)
+            RemotePresenter.access$1500(this.presenter);
+        }
+        else
+        {
+          this.presenter.noteText.append("...\n");
+          this.presenter.compactNoteText.append("...\n");
+        }
+        this.presenter.pendingAction = (1 + this.presenter.pendingAction);
+      }
+      else if (line.contains("TRANSFERSTART:"))
+      {
+        String[] parts = line.substring("TRANSFERSTART:".length()).split("\\|");
+        if ((parts != null) && (parts.length == 2))
+        {
+          if (this.presenter.picWorker != null)
+            this.presenter.picWorker.cancel(true);
+          RemotePresenter.access$1600(this.presenter);
+          this.presenter.picPort = Integer.parseInt(parts[0]);
+          this.presenter.pendingCount = Integer.parseInt(parts[1]);
+          this.presenter.picWorker = new PicSocketTask(this.presenter);
+          this.presenter.picWorker.execute(new String[] { "a" });
+          this.presenter.picInfoText.setText(R.string.INFO_PREVIEW_TRANSFER_START);
+        }
+      }
+    }
+    catch (Exception e)
+    {
+      Log.e("RemotePresenter", "ParseRespLine():e=" + e.toString());
+    }
+  }
+
+  @Override
+  public final void handleMessage(Message message)
+  {
+    try
+    {
+      switch (message.what)
+      {
+      case 1000:
+        this.presenter.serverStatusButton.setBackgroundResource(R.drawable.dot_green);
+        break;
+      case 1001:
+      {
+        String line = (String)message.obj;
+        if ((Constant.connected) && (this.presenter.debugResponseText != null))
+          this.presenter.debugResponseText.append(line + "\n");
+        parseRespLine(line);
+        break;
+      }
+      case 1002:
+      {
+        this.presenter.elapsedMillis = (1L + this.presenter.elapsedMillis);
+        int hours = (int)(this.presenter.elapsedMillis / 3600L);
+        int minutes = (int)(this.presenter.elapsedMillis / 60L % 60L);
+        int seconds = (int)(this.presenter.elapsedMillis % 60L);
+        this.presenter.timerText.setText(String.format("%1$02d:%2$02d:%3$02d", new Object[] { Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds) }));
+        this.presenter.compactTimerText.setText(String.format("%1$02d:%2$02d:%3$02d", new Object[] { Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds) }));
+        break;
+      }
+      case 1003:
+      {
+        int result = ((Integer)message.obj).intValue();
+        if (result == 1)
+        {
+          this.presenter.pagePreviewAdapter.notifyDataSetChanged();
+          if (this.presenter.mainPreviewReady)
+            this.presenter.mainAdapter.notifyDataSetChanged();
+          if (message.arg1 == -2 + this.presenter.currentPage)
+            RemotePresenter.access$5300(this.presenter);
+          else if (message.arg1 == this.presenter.currentPage)
+            RemotePresenter.access$5400(this.presenter);
+          this.presenter.displayCompactImage();
+          break;
+        }
+        if (result == 2)
+        {
+          if (((RemotePresenterApp)this.presenter.getApplication()).getEdition() == 1)
+          {
+            this.presenter.picInfoText.setText(R.string.INFO_PREVIEW_TRANSFER_END2);
+            break;
+          }
+          this.presenter.picInfoText.setText(R.string.INFO_PREVIEW_TRANSFER_END1);
+          break;
+        }
+        this.presenter.picInfoText.setText(this.presenter.getBaseContext().getResources().getText(R.string.INFO_PREVIEW_TRANSFER_ERROR).toString() + result);
+        break;
+      }
+      case 1004:
+        this.presenter.startAsyncTasks();
+        break;
+      default:
+        break;
+      }
+    }
+    catch (Exception e)
+    {
+      Log.e("RemotePresenter", "handleMessage():e=" + e.toString());
+    }
+  }
+}

@@ -1,0 +1,78 @@
+package com.bradevex.remotepresenter;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.bradevex.remotepresenter.util.Constant;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+final class ServerBluetoothReceiver extends BroadcastReceiver
+{
+  final Setting setting;
+
+  ServerBluetoothReceiver(Setting setting)
+  {
+    this.setting = setting;
+  }
+
+  @Override
+  public final void onReceive(Context context, Intent intent)
+  {
+    String action = intent.getAction();
+    if ("android.bluetooth.device.action.FOUND".equals(action))
+    {
+      BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+      Log.v("RemotePresenter", "Found bluetooth device: " + device.getName() + "::" + device.getAddress());
+      BluetoothSocket socket = null;
+      try
+      {
+        // Probe the serial port service before listing the device.
+        if (!Constant.connected)
+        {
+          socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+          socket.connect();
+        }
+        Map server = new HashMap();
+        server.put("id", Integer.valueOf(this.setting.bluetoothServers.size() + this.setting.newServers.size()));
+        server.put("icon", Integer.valueOf(R.drawable.server));
+        server.put("name", device.getName());
+        server.put("address", device.getAddress());
+        this.setting.newServers.add(server);
+        this.setting.searchHandler.sendEmptyMessage(0);
+        if (socket != null)
+          socket.close();
+        return;
+      }
+      catch (IOException e)
+      {
+        Log.e("RemotePresenter", "BroadcastReceiver: e1:(" + device.getName() + ")=" + e.toString());
+        return;
+      }
+      catch (SecurityException e)
+      {
+        e.printStackTrace();
+        return;
+      }
+      catch (IllegalArgumentException e)
+      {
+        e.printStackTrace();
+        return;
+      }
+    }
+    if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action))
+    {
+      this.setting.searchHandler.sendEmptyMessage(1);
+      if (Constant.connected)
+        Toast.makeText(this.setting.getApplicationContext(), "Search bluetooth device finished.", 1).show();
+    }
+  }
+}

@@ -1,0 +1,80 @@
+package com.bradevex.remotepresenter;
+
+import android.os.AsyncTask;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.IOException;
+
+final class SocketTask extends AsyncTask
+{
+  final RemotePresenter presenter;
+
+  SocketTask(RemotePresenter presenter)
+  {
+    this.presenter = presenter;
+  }
+
+  // Reads server lines and hands them to the message handler until the server closes.
+  private Object readSocketLoop()
+  {
+    RemotePresenter.access$1700(this.presenter);
+    try
+    {
+      while (this.presenter.reader != null)
+      {
+        Thread.sleep(250L);
+        String line = "";
+        try
+        {
+          line = this.presenter.reader.readLine();
+        }
+        catch (IOException e)
+        {
+          // A failed read leaves the line empty and is retried on the next pass.
+        }
+        if (line == null)
+          line = "CLOSE";
+        if (line.length() > 0)
+        {
+          Message message = new Message();
+          message.what = 1001;
+          message.obj = line;
+          this.presenter.messageHandler.sendMessage(message);
+          if (line.equals("CLOSE"))
+          {
+            Log.i("RemotePresenter", "socketTask: Closed in server side.");
+            RemotePresenter.access$1800(this.presenter);
+            break;
+          }
+        }
+      }
+    }
+    catch (NullPointerException e)
+    {
+      RemotePresenter.access$1800(this.presenter);
+      Log.e("RemotePresenter", "socketTask: e1=" + e.toString());
+    }
+    catch (InterruptedException e)
+    {
+      Log.e("RemotePresenter", "socketTask: e2=" + e.toString());
+    }
+    catch (Exception e)
+    {
+      Log.e("RemotePresenter", "socketTask: e4=" + e.toString());
+    }
+    return Integer.valueOf(0);
+  }
+
+  @Override
+  protected final Object doInBackground(Object[] params)
+  {
+    return readSocketLoop();
+  }
+
+  @Override
+  protected final void onPreExecute()
+  {
+    super.onPreExecute();
+  }
+}

@@ -1,0 +1,21 @@
+package com.bradevex.remotepresenter;
+
+import android.view.View;
+
+final class ToggleClickListener
+  implements View.OnClickListener
+{
+  final RemotePresenter presenter;
+
+  ToggleClickListener(RemotePresenter presenter)
+  {
+    this.presenter = presenter;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    this.presenter.vibrate();
+    RemotePresenter.access$2400(this.presenter);
+  }
+}
