@@ -27,6 +27,6 @@ final class BlackScreenClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		presenter.sendPptCommand("B");
+		presenter.SendPptCommand("B");
 	}
 }

@@ -14,6 +14,6 @@ final class CommandNClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		presenter.sendCommand("N");
+		presenter.SendPptCommand("N");
 	}
 }

@@ -14,6 +14,6 @@ final class CommandSClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		presenter.sendCommand("S");
+		presenter.SendPptCommand("S");
 	}
 }

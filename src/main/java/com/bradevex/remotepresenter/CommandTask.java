@@ -27,7 +27,7 @@ final class CommandTask extends AsyncTask
           if (this.presenter.writer.checkError())
           {
             Log.e("RemotePresenter", "commandTask: Output error!");
-            RemotePresenter.access$1800(this.presenter);
+            RemotePresenter.markDisconnected(this.presenter);
             Log.e("RemotePresenter", "commandTask: Output is null!");
             break;
           }
@@ -36,7 +36,7 @@ final class CommandTask extends AsyncTask
     }
     catch (NullPointerException e)
     {
-      RemotePresenter.access$1800(this.presenter);
+      RemotePresenter.markDisconnected(this.presenter);
       Log.e("RemotePresenter", "commandTask: e1=" + e.toString());
     }
     catch (InterruptedException e)

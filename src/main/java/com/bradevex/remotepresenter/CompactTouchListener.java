@@ -24,10 +24,10 @@ final class CompactTouchListener implements OnTouchListener {
         float y = ev.getY();       
 
 		try {
-			left = presenter.compactView.getLeft();		        
-			top = presenter.compactView.getTop();
-			right = presenter.compactView.getRight();
-			bottom = presenter.compactView.getBottom();
+			left = presenter.compactImage.getLeft();		        
+			top = presenter.compactImage.getTop();
+			right = presenter.compactImage.getRight();
+			bottom = presenter.compactImage.getBottom();
 			
 	    	// Strict bounds, so touches on the border or outside compactView send nothing.
 	    	if (x > left && x < right && y > top && y < bottom) {
@@ -36,13 +36,13 @@ final class CompactTouchListener implements OnTouchListener {
 	    		// Converts to a whole percentage of the view size. Example: left 100, width 200, x
 	    		// 150 gives 50 * 100 / 200 = 25.
 	    		x *= 100;	        			
-	       		x /= presenter.compactView.getWidth();	        		
+	       		x /= presenter.compactImage.getWidth();	        		
 
 	       		y *= 100;	        			
-		        y /= presenter.compactView.getHeight();	        		
+		        y /= presenter.compactImage.getHeight();	        		
 		    	StringBuilder builder = new StringBuilder("C:");
 		    	builder.append(act).append(",").append((int)x).append(",").append((int)y);
-				presenter.sendCommand(builder.toString());	        		
+				presenter.SendPptCommand(builder.toString());	        		
 	    	}
 		} catch (Exception e) {
 			Log.e("RemotePresenter", "InitCompactModeDialog().onTouch():e=" + e.toString());

@@ -27,6 +27,6 @@ final class ExitYesClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		BaseActivity.showExitDialog2();
+		BaseActivity.exitApp();
 	}
 }

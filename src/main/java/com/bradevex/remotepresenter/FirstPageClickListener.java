@@ -27,6 +27,6 @@ final class FirstPageClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		presenter.sendPptCommand("F");
+		presenter.SendPptCommand("F");
 	}
 }

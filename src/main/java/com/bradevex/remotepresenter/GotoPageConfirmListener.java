@@ -35,7 +35,7 @@ final class GotoPageConfirmListener implements View.OnClickListener {
 		int pageNum = sb.getProgress();
 		pageNum = (pageNum == 0) ? 1 : pageNum;
 		String command = "G:" + pageNum;
-		presenter.sendPptCommand(command);
+		presenter.SendPptCommand(command);
 
 		// Close the dlg.
 		presenter.gotoPageDialog.dismiss();

@@ -27,6 +27,6 @@ final class LastPageClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		presenter.sendPptCommand("L");
+		presenter.SendPptCommand("L");
 	}
 }

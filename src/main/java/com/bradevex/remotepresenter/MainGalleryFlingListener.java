@@ -34,6 +34,6 @@ final class MainGalleryFlingListener extends FlingListener {
 		Log.v("RemotePresenter", "MainGallery::OnFling(): flag: " + flag + ", pos: " + currentPos);
 		// Send "Goto pageNumber" command.
 		command = "G:" + currentPos;
-		presenter.sendPptCommand(command);
+		presenter.SendPptCommand(command);
 	}
 }

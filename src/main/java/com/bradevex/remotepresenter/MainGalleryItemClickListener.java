@@ -33,6 +33,6 @@ final class MainGalleryItemClickListener implements AdapterView.OnItemClickListe
 	public final void onItemClick(AdapterView p, View v, int position, long id) {
 		Log.v("RemotePresenter", "MainGallery::onItemClick(): " + (position+1));
 		String command = "G:" + (position+1);
-		presenter.sendPptCommand(command);
+		presenter.SendPptCommand(command);
 	}
 }

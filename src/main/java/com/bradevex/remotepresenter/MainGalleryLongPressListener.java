@@ -33,7 +33,7 @@ final class MainGalleryLongPressListener extends LongPressListener {
 				+ ", yr: " + yr);
 		try {
 			String command = "Z:" + xr + "," + yr;
-			presenter.sendPptCommand(command);
+			presenter.SendPptCommand(command);
 		}
 		catch (Exception e) {
 			Log.e("RemotePresenter", "InitMainGallery().OnLongPress():e="

@@ -42,7 +42,7 @@ final class MainGalleryResizeListener extends SizeChangedListener {
 				presenter.mainGallery.setAdapter(presenter.mainAdapter);
 				// No selection callbacks while flinging.
 				presenter.mainGallery.setCallbackDuringFling(false);
-				RemotePresenter.initMainGalleryView(presenter);
+				RemotePresenter.markMainPreviewReady(presenter);
 			}
 			if (h > 60) {
 				int zoomHeight = w * 3 / 4 - 20;

@@ -69,7 +69,7 @@ final class MulticastReceiveTask implements Runnable {
 							editor.putString("bt_server_address", messages2[1]);
 							String serverList = presenter.prefs.getString("bt_server_list", "");
 							if (!serverList.contains(messages2[0]))
-								editor.putString("bt_server_list", messages2[0]+","+serverList);
+								editor.putString("bt_server_list", messages2[0]+"||"+messages2[1]+","+serverList);
 						}
 						editor.commit();
 						break;

@@ -15,6 +15,6 @@ final class NextClickListener
   @Override
   public final void onClick(View view)
   {
-    this.presenter.sendPptCommand("N");
+    this.presenter.SendPptCommand("N");
   }
 }

@@ -22,7 +22,7 @@ final class PicSocketTask extends AsyncTask
 
   private Object transferPictures()
   {
-    RemotePresenter.access$2000(this.presenter);
+    RemotePresenter.openPicSocket(this.presenter);
     if (!this.presenter.picConnected)
     {
       Message message = new Message();
@@ -152,7 +152,7 @@ final class PicSocketTask extends AsyncTask
       errorCode = 1005;
       Log.e("RemotePresenter", "PicSocketTask: Exception=" + e.toString());
     }
-    RemotePresenter.access$1600(this.presenter);
+    RemotePresenter.closePicSocket(this.presenter);
     Message message = new Message();
     message.what = 1003;
     if (failed)

@@ -39,6 +39,6 @@ final class PlayClickListener implements View.OnClickListener {
 		}
 
 		String command = "R:" + previewQuality;
-		presenter.sendPptCommand(command);
+		presenter.SendPptCommand(command);
 	}
 }

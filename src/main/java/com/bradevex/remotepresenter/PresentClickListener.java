@@ -15,6 +15,6 @@ final class PresentClickListener implements OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		presenter.sendCommand("P");			
+		presenter.SendPptCommand("P");			
 	}
 }

@@ -15,6 +15,6 @@ final class PreviousClickListener
   @Override
   public final void onClick(View view)
   {
-    this.presenter.sendPptCommand("P");
+    this.presenter.SendPptCommand("P");
   }
 }

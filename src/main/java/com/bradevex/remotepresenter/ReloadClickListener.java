@@ -30,6 +30,6 @@ final class ReloadClickListener implements View.OnClickListener {
 		// Vibrate mobile to feedback user control.
 		presenter.vibrate();
 
-		RemotePresenter.reloadPages(presenter);
+		RemotePresenter.showGotoPageDialog(presenter);
 	}
 }

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -505,9 +506,9 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 				// Each task gets a single argument: "a" for the command task, "b" for the picture
 				// task.
 				commandTask = new SocketTask(this);
-				commandTask.execute(new String[]{"a"});
+				commandTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"a"});
 				pictureTask = new CommandTask(this);
-				pictureTask.execute(new String[]{"b"});
+				pictureTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"b"});
 			}
 			else if (multicast) {
 				thread = new Thread(pollRunnable);
@@ -530,7 +531,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 				thread = null;
 			}
 			if (picReceiver != null) {
-				picReceiver.stop();
+				picReceiver.close();
 				picReceiver = null;
 			}
 			if (commandTask != null) {
@@ -599,8 +600,8 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 	final void displayCompactImage() {
 		try {
 			if (compactImage == null) return;
-			// This needs currentPage >= 1 and at least currentPage + 1 entries in pagePaths.
-			if (currentPage > 0 && pagePaths.size() > currentPage) {
+			// This needs currentPage >= 1 and at least currentPage entries in pagePaths.
+			if (currentPage > 0 && pagePaths.size() >= currentPage) {
 				Bitmap bitmap = BitmapFactory.decodeFile((String) pagePaths.get(currentPage - 1));
 				if (bitmap != null) {
 					int bw = bitmap.getWidth();

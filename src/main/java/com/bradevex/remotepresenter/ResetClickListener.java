@@ -30,6 +30,6 @@ final class ResetClickListener implements View.OnClickListener {
 		// Vibrate mobile to feedback user control.
 		presenter.vibrate();
 
-		RemotePresenter.resetView(presenter);
+		RemotePresenter.showNoteDialog(presenter);
 	}
 }

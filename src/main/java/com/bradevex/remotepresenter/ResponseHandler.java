@@ -1,10 +1,11 @@
 package com.bradevex.remotepresenter;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.bradevex.remotepresenter.util.Constant;
+import com.bradevex.remotepresenter.util.Flags;
 
 import java.io.File;
 import java.util.Timer;
@@ -93,7 +94,7 @@ final class ResponseHandler extends Handler
         if (this.presenter.pageCount > 0)
         {
           this.presenter.pagePaths.clear();
-          this.presenter.copyAssetFile("noimage.png", "noimage.png");
+          this.presenter.CopyAssetFile("noimage.png", "noimage.png");
           File filesDir = this.presenter.getFilesDir();
           for (int i = 0; i < this.presenter.pageCount; i++)
           {
@@ -121,8 +122,8 @@ final class ResponseHandler extends Handler
         {
           if (this.presenter.mainPreviewReady)
             this.presenter.mainGallery.setSelection(-1 + this.presenter.currentPage, true);
-          RemotePresenter.access$5300(this.presenter);
-          RemotePresenter.access$5400(this.presenter);
+          RemotePresenter.updatePreviousImage(this.presenter);
+          RemotePresenter.updateNextImage(this.presenter);
           this.presenter.displayCompactImage();
         }
       }
@@ -141,7 +142,7 @@ final class ResponseHandler extends Handler
           this.presenter.compactNoteText.append(note);
           this.presenter.noteTipText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount);
           if ((noteAuto) && (this.presenter.pendingAction == 0))
-            RemotePresenter.access$1500(this.presenter);
+            RemotePresenter.showNoteDialog(this.presenter);
         }
         else if (this.presenter.pendingAction == 0)
         {
@@ -163,7 +164,7 @@ final class ResponseHandler extends Handler
           }
           this.presenter.noteTipText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount + ", " + this.presenter.getBaseContext().getResources().getText(R.string.INFO_NOTE_TIP).toString());
           if (noteAuto)
-            RemotePresenter.access$1500(this.presenter);
+            RemotePresenter.showNoteDialog(this.presenter);
         }
         else
         {
@@ -179,12 +180,12 @@ final class ResponseHandler extends Handler
         {
           if (this.presenter.picWorker != null)
             this.presenter.picWorker.cancel(true);
-          RemotePresenter.access$1600(this.presenter);
+          RemotePresenter.closePicSocket(this.presenter);
           this.presenter.picPort = Integer.parseInt(parts[0]);
           this.presenter.pendingCount = Integer.parseInt(parts[1]);
           this.presenter.picWorker = new PicSocketTask(this.presenter);
-          this.presenter.picWorker.execute(new String[] { "a" });
-          this.presenter.picInfoText.setText(R.string.INFO_PREVIEW_TRANSFER_START);
+          this.presenter.picWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "a" });
+          this.presenter.gotoPageTip.setText(R.string.INFO_PREVIEW_TRANSFER_START);
         }
       }
     }
@@ -207,7 +208,7 @@ final class ResponseHandler extends Handler
       case 1001:
       {
         String line = (String)message.obj;
-        if ((Constant.connected) && (this.presenter.debugResponseText != null))
+        if ((Flags.connected) && (this.presenter.debugResponseText != null))
           this.presenter.debugResponseText.append(line + "\n");
         parseRespLine(line);
         break;
@@ -231,9 +232,9 @@ final class ResponseHandler extends Handler
           if (this.presenter.mainPreviewReady)
             this.presenter.mainAdapter.notifyDataSetChanged();
           if (message.arg1 == -2 + this.presenter.currentPage)
-            RemotePresenter.access$5300(this.presenter);
+            RemotePresenter.updatePreviousImage(this.presenter);
           else if (message.arg1 == this.presenter.currentPage)
-            RemotePresenter.access$5400(this.presenter);
+            RemotePresenter.updateNextImage(this.presenter);
           this.presenter.displayCompactImage();
           break;
         }
@@ -241,13 +242,13 @@ final class ResponseHandler extends Handler
         {
           if (((RemotePresenterApp)this.presenter.getApplication()).getEdition() == 1)
           {
-            this.presenter.picInfoText.setText(R.string.INFO_PREVIEW_TRANSFER_END2);
+            this.presenter.gotoPageTip.setText(R.string.INFO_PREVIEW_TRANSFER_END2);
             break;
           }
-          this.presenter.picInfoText.setText(R.string.INFO_PREVIEW_TRANSFER_END1);
+          this.presenter.gotoPageTip.setText(R.string.INFO_PREVIEW_TRANSFER_END1);
           break;
         }
-        this.presenter.picInfoText.setText(this.presenter.getBaseContext().getResources().getText(R.string.INFO_PREVIEW_TRANSFER_ERROR).toString() + result);
+        this.presenter.gotoPageTip.setText(this.presenter.getBaseContext().getResources().getText(R.string.INFO_PREVIEW_TRANSFER_ERROR).toString() + result);
         break;
       }
       case 1004:

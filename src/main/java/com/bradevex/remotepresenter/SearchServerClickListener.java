@@ -15,7 +15,7 @@ final class SearchServerClickListener
   @Override
   public final void onClick(View view)
   {
-    Setting.access$700(this.setting);
+    this.setting.displayServerDialog();
     this.setting.searchThread = new Thread(this.setting.searchRunnable);
     this.setting.searchThread.start();
   }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.bradevex.remotepresenter.util.Constant;
+import com.bradevex.remotepresenter.util.Flags;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ final class ServerBluetoothReceiver extends BroadcastReceiver
       try
       {
         // Probe the serial port service before listing the device.
-        if (!Constant.connected)
+        if (!Flags.connected)
         {
           socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
           socket.connect();
@@ -71,7 +71,7 @@ final class ServerBluetoothReceiver extends BroadcastReceiver
     if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action))
     {
       this.setting.searchHandler.sendEmptyMessage(1);
-      if (Constant.connected)
+      if (Flags.connected)
         Toast.makeText(this.setting.getApplicationContext(), "Search bluetooth device finished.", 1).show();
     }
   }

@@ -31,7 +31,7 @@ final class ServerSearchHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 0: {
-				Setting.refreshServerList(setting);
+				setting.displayRemoteServers();
 				break;
 			}
 			case 1: {

@@ -114,7 +114,7 @@ final class ServerSearchRunnable implements Runnable {
 								item.put("icon", R.drawable.server);
 								item.put("name", addr);
 								setting.newServers.add(item);
-								setting.handler.sendEmptyMessage(0);
+								setting.searchHandler.sendEmptyMessage(0);
 							}
 						}
 						catch (SocketException e1) {
@@ -155,7 +155,7 @@ final class ServerSearchRunnable implements Runnable {
 			}
 
 			// Set async message source.
-			setting.handler.sendEmptyMessage(1); // Search done.
+			setting.searchHandler.sendEmptyMessage(1); // Search done.
 		}
 	} // End of run().
 }

@@ -319,7 +319,7 @@ public class Setting extends PreferenceActivity {
 			if(ipView!=null)
 			{
 				InetAddress address = DeviceUtils.getLocalIpAddress();
-				localIp = address.getHostAddress();
+				localIp = address == null ? null : address.getHostAddress();
 				if(localIp != null)
 				{
 					//设置本机IP地址

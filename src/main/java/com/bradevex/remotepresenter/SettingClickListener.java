@@ -3,7 +3,7 @@ package com.bradevex.remotepresenter;
 import android.content.Intent;
 import android.view.View;
 
-import com.bradevex.remotepresenter.util.Constant;
+import com.bradevex.remotepresenter.util.Flags;
 
 final class SettingClickListener
   implements View.OnClickListener
@@ -19,9 +19,9 @@ final class SettingClickListener
   public final void onClick(View view)
   {
     this.presenter.vibrate();
-    if (Constant.connected)
+    if (Flags.connected)
     {
-      RemotePresenter.access$2300(this.presenter);
+      RemotePresenter.showDebugDialog(this.presenter);
       return;
     }
     if (this.presenter.connectionType == 2)

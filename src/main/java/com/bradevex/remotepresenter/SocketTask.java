@@ -18,7 +18,7 @@ final class SocketTask extends AsyncTask
   // Reads server lines and hands them to the message handler until the server closes.
   private Object readSocketLoop()
   {
-    RemotePresenter.access$1700(this.presenter);
+    RemotePresenter.openSocket(this.presenter);
     try
     {
       while (this.presenter.reader != null)
@@ -44,7 +44,7 @@ final class SocketTask extends AsyncTask
           if (line.equals("CLOSE"))
           {
             Log.i("RemotePresenter", "socketTask: Closed in server side.");
-            RemotePresenter.access$1800(this.presenter);
+            RemotePresenter.markDisconnected(this.presenter);
             break;
           }
         }
@@ -52,7 +52,7 @@ final class SocketTask extends AsyncTask
     }
     catch (NullPointerException e)
     {
-      RemotePresenter.access$1800(this.presenter);
+      RemotePresenter.markDisconnected(this.presenter);
       Log.e("RemotePresenter", "socketTask: e1=" + e.toString());
     }
     catch (InterruptedException e)

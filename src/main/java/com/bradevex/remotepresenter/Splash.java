@@ -46,6 +46,11 @@ public class Splash extends Activity implements Runnable {
 
 	int state;
 
+	// moves the splash to its next state, so the next run of the load thread reports it
+	static void startLoading(Splash splash) {
+		splash.state = 1;
+	}
+
 	@Override
 	public void run() {
 		try {

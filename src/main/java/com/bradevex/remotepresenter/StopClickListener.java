@@ -15,6 +15,6 @@ final class StopClickListener
   @Override
   public final void onClick(View view)
   {
-    this.presenter.sendPptCommand("S");
+    this.presenter.SendPptCommand("S");
   }
 }

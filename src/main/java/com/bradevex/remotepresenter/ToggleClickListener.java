@@ -16,6 +16,6 @@ final class ToggleClickListener
   public final void onClick(View view)
   {
     this.presenter.vibrate();
-    RemotePresenter.access$2400(this.presenter);
+    RemotePresenter.showCompactDialog(this.presenter);
   }
 }

@@ -23,12 +23,12 @@ final class VolumeKeyListener
     {
     case 24:
       if (action == 0)
-        this.presenter.sendPptCommand("P");
+        this.presenter.SendPptCommand("P");
       handled = true;
       break;
     case 25:
       if (action == 0)
-        this.presenter.sendPptCommand("N");
+        this.presenter.SendPptCommand("N");
       handled = true;
       break;
     default:

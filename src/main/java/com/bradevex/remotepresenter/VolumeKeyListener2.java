@@ -38,14 +38,14 @@ final class VolumeKeyListener2 implements DialogInterface.OnKeyListener {
 			if (action == KeyEvent.ACTION_DOWN) {
 				if (presenter.noteDialog.isShowing())
 					presenter.noteDialog.dismiss();
-				presenter.sendPptCommand("P");
+				presenter.SendPptCommand("P");
 			}
 		}
 		else if (keyCode2 == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			if (action == KeyEvent.ACTION_DOWN) {
 				if (presenter.noteDialog.isShowing())
 					presenter.noteDialog.dismiss();
-				presenter.sendPptCommand("N");
+				presenter.SendPptCommand("N");
 			}
 		}
 		else
