@@ -25,8 +25,8 @@ final class ResponseHandler extends Handler
     {
       if (line.equals("CLOSE"))
       {
-        this.presenter.serverStatusButton.setBackgroundResource(R.drawable.dot_yellow);
         this.presenter.closeSocket();
+        this.presenter.serverStatusButton.setBackgroundResource(R.drawable.dot_yellow);
         this.presenter.thread = new Thread(this.presenter.pollRunnable);
         this.presenter.thread.start();
       }

@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 
 import org.robolectric.Robolectric;
@@ -20,7 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import presentationserver.PresentationServer;
+
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as its manifest declares and waits on its threads through the main looper. */
@@ -74,6 +79,41 @@ final class AppTestSupport {
 	static RemotePresenter launch() {
 		Splash splash = splash().get();
 		Intent main = nextStarted(splash);
-		return Robolectric.buildActivity(RemotePresenter.class, main).setup().get();
+		return started(Robolectric.buildActivity(RemotePresenter.class, main).setup()).get();
+	}
+
+	private static final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	static <T extends ActivityController<?>> T started(T controller) {
+		controllers.add(controller);
+		return controller;
+	}
+
+	/** Destroys what the test started, so its sockets and discovery close. */
+	static void closeAll() {
+		for (ActivityController<?> controller : controllers) {
+			if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+		}
+		controllers.clear();
+	}
+
+	/** A stand-in presentation server on 127.0.0.1 that the preferences point at, Wi-Fi on. */
+	static PresentationServer serverInPrefs(int pages) throws Exception {
+		PresentationServer server = PresentationServer.withPages("127.0.0.1", 0, pages);
+		wifiOn();
+		prefs().edit().putString("server_ip", "127.0.0.1").putString("server_port", "" + server.getPort()).commit();
+		return server;
+	}
+
+	static int dot(RemotePresenter presenter) {
+		return shadowOf(presenter.serverStatusButton.getBackground()).getCreatedFromResId();
+	}
+
+	static void awaitConnected(RemotePresenter presenter) {
+		idleUntil("the dot to turn green", () -> dot(presenter) == R.drawable.dot_green && presenter.writer != null);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
