@@ -85,7 +85,7 @@ public class PresentationServer {
 		return new PresentationServer(host, port, folder.getName(), notes, pictures);
 	}
 
-	static byte[] makePicture(Color color) throws IOException {
+	public static byte[] makePicture(Color color) throws IOException {
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(color);

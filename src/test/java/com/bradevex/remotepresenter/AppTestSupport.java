@@ -113,6 +113,16 @@ final class AppTestSupport {
 		idleUntil("the dot to turn green", () -> dot(presenter) == R.drawable.dot_green && presenter.writer != null);
 	}
 
+	/** Hands server lines to the main screen as its read loop does. */
+	static void feed(RemotePresenter presenter, String... lines) {
+		for (String line : lines) presenter.messageHandler.obtainMessage(1001, line).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static RemotePresenter mainScreen() {
+		return started(Robolectric.buildActivity(RemotePresenter.class).setup()).get();
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

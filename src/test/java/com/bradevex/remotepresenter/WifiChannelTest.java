@@ -108,7 +108,7 @@ public class WifiChannelTest {
 
 	@Test
 	public void timerShowsHoursMinutesAndSeconds() {
-		RemotePresenter presenter = started(Robolectric.buildActivity(RemotePresenter.class).setup()).get();
+		RemotePresenter presenter = mainScreen();
 		presenter.elapsedMillis = 3599;
 		presenter.messageHandler.sendEmptyMessage(1002);
 		idleUntil("a tick", () -> presenter.timerText.getText().toString().equals("01:00:00"));
@@ -118,7 +118,7 @@ public class WifiChannelTest {
 	@Test
 	public void noServerIpOrPortShowsItsTextAndStartsDiscovery() throws Exception {
 		wifiOn();
-		RemotePresenter presenter = started(Robolectric.buildActivity(RemotePresenter.class).setup()).get();
+		RemotePresenter presenter = mainScreen();
 		assertEquals(presenter.getString(R.string.INFO_NO_SERVER_IP), text(presenter, R.id.txtServerInfo));
 		assertTrue(presenter.thread.isAlive());
 
@@ -133,7 +133,7 @@ public class WifiChannelTest {
 	public void wifiOffShowsNoClientIp() throws Exception {
 		serverInPrefs(1).close();
 		((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		RemotePresenter presenter = started(Robolectric.buildActivity(RemotePresenter.class).setup()).get();
+		RemotePresenter presenter = mainScreen();
 		assertEquals(presenter.getString(R.string.INFO_NO_CLIENT_IP), text(presenter, R.id.txtServerInfo));
 		assertNull(presenter.thread);
 		assertNull(presenter.commandTask);
@@ -147,7 +147,7 @@ public class WifiChannelTest {
 		}
 		wifiOn();
 		prefs().edit().putString("server_ip", "127.0.0.1").putString("server_port", "" + port).commit();
-		RemotePresenter presenter = started(Robolectric.buildActivity(RemotePresenter.class).setup()).get();
+		RemotePresenter presenter = mainScreen();
 		idleUntil("the refused connection", () -> presenter.commandTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		assertFalse(presenter.connected);
 
