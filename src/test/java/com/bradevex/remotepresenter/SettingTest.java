@@ -74,7 +74,6 @@ public class SettingTest {
 		assertEquals("127.0.0.1", setting.findPreference("server_ip").getSummary());
 		assertEquals("" + server.getPort(), setting.findPreference("server_port").getSummary());
 		assertEquals("PC", setting.findPreference("bt_server_name").getSummary());
-		assertEquals(setting.getString(R.string.STATUS_WIFI_OFFLINE), text(setting, R.id.txtDeviceIp));
 		assertEquals("Phone", text(setting, R.id.txtBluetoothName));
 		assertEquals("127.0.0.3", ((Map) setting.wifiServers.get(1)).get("name"));
 		assertEquals("00:11:22:33:44:55", ((Map) setting.bluetoothServers.get(0)).get("address"));
@@ -152,6 +151,16 @@ public class SettingTest {
 		assertEquals("127.0.0.1", prefs().getString("server_ip", ""));
 		assertEquals("127.0.0.1", setting.findPreference("server_ip").getSummary());
 		assertFalse(setting.serverDialog.isShowing());
+	}
+
+	@Test
+	public void noDeviceAddressShowsOfflineAndTheSearchSaysNoClientIp() {
+		Setting setting = setting(new Intent());
+		assertEquals(setting.getString(R.string.STATUS_WIFI_OFFLINE), text(setting, R.id.txtDeviceIp));
+		assertNull(setting.localIp);
+		setting.findViewById(R.id.btnSearchServer).performClick();
+		idleUntil("the search to end", () -> !setting.searchThread.isAlive());
+		assertEquals(setting.getString(R.string.INFO_NO_CLIENT_IP), setting.serverTipView.getText().toString());
 	}
 
 	@Test
