@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 
 /**
- * Touch listener for compactView that turns a touch inside it into a "C:" command of the touch
+ * Touch listener for compactImage that turns a touch inside it into a "C:" command of the touch
  * action and percentage coordinates.
  */
 final class CompactTouchListener implements OnTouchListener {
@@ -29,7 +29,7 @@ final class CompactTouchListener implements OnTouchListener {
 			right = presenter.compactImage.getRight();
 			bottom = presenter.compactImage.getBottom();
 			
-	    	// Strict bounds, so touches on the border or outside compactView send nothing.
+	    	// Strict bounds, so touches on the border or outside compactImage send nothing.
 	    	if (x > left && x < right && y > top && y < bottom) {
 	    		x -= left;
 	    		y -= top;

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import presentationserver.PresentationServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -103,6 +105,13 @@ final class AppTestSupport {
 		wifiOn();
 		prefs().edit().putString("server_ip", "127.0.0.1").putString("server_port", "" + server.getPort()).commit();
 		return server;
+	}
+
+	/** A port on 127.0.0.1 where nothing listens. */
+	static int freePort() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
 	}
 
 	static int dot(RemotePresenter presenter) {

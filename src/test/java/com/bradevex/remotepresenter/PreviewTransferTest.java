@@ -88,10 +88,7 @@ public class PreviewTransferTest {
 
 	@Test
 	public void noPictureServerShowsCode1000() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		wifiOn();
 		prefs().edit().putString("server_ip", "127.0.0.1").putString("server_port", "0").commit();
 		RemotePresenter presenter = mainScreen();

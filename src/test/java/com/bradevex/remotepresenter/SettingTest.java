@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -165,9 +164,7 @@ public class SettingTest {
 
 	@Test
 	public void wifiSearchWithNoServerSaysSo() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			prefs().edit().putString("server_port", "" + free.getLocalPort()).commit();
-		}
+		prefs().edit().putString("server_port", "" + freePort()).commit();
 		Setting setting = setting(new Intent());
 		search(setting);
 		assertEquals(setting.getString(R.string.INFO_NO_SERVER_FOUND), setting.serverTipView.getText().toString());

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 
 import presentationserver.PresentationServer;
 
@@ -141,10 +140,7 @@ public class WifiChannelTest {
 
 	@Test
 	public void aCommandWhileDisconnectedReconnectsFirst() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		wifiOn();
 		prefs().edit().putString("server_ip", "127.0.0.1").putString("server_port", "" + port).commit();
 		RemotePresenter presenter = mainScreen();
