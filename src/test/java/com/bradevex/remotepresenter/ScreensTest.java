@@ -131,7 +131,6 @@ public class ScreensTest {
 		presenter.mainGallery.onFling(down, up, -2000, 0);
 		assertEquals("G:2", server.nextCommand(5000));
 
-		presenter.mainGallery.layout(0, 0, 400, 300);
 		presenter.mainGallery.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		presenter.mainGallery.layout(0, 0, 400, 300);
