@@ -114,16 +114,28 @@ public class PresentationServer {
 	}
 
 	private void accept(ServerSocket server, boolean commands) {
-		Thread thread = new Thread(() -> {
+		start(() -> {
 			while (!server.isClosed()) {
-				try (Socket socket = server.accept()) {
-					if (commands) serve(socket.getInputStream(), socket.getOutputStream());
-					else sendPictures(socket.getInputStream(), socket.getOutputStream());
+				try {
+					Socket socket = server.accept();
+					// each connection on its own thread, so one left open does not hold back the next
+					start(() -> {
+						try (socket) {
+							if (commands) serve(socket.getInputStream(), socket.getOutputStream());
+							else sendPictures(socket.getInputStream(), socket.getOutputStream());
+						} catch (IOException e) {
+							// the app closed its side, or the server was closed
+						}
+					}, commands ? "server-command-client" : "server-picture-client");
 				} catch (IOException e) {
-					// the app closed its side, or the server was closed
+					// the server was closed
 				}
 			}
 		}, commands ? "server-commands" : "server-pictures");
+	}
+
+	private static void start(Runnable work, String name) {
+		Thread thread = new Thread(work, name);
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -137,36 +149,37 @@ public class PresentationServer {
 		int count;
 		while ((count = in.read(buffer)) > 0) {
 			Matcher m = COMMAND.matcher(new String(buffer, 0, count, GBK));
-			while (m.find()) handle(m.group());
+			while (m.find()) handle(m.group(), out);
 		}
 	}
 
-	private synchronized void handle(String command) throws IOException {
+	/** Answers one command on the connection that sent it. */
+	private synchronized void handle(String command, OutputStream out) throws IOException {
 		System.out.println("server: received " + command);
 		int count = notes.length;
 		switch (command.charAt(0)) {
 		case 'R':
-			send("Re:R", "FILENAME:" + name, "TOTALPAGE:" + count);
-			sendPage();
-			send("TRANSFERSTART:" + getPicturePort() + "|" + count);
+			send(out, "Re:R", "FILENAME:" + name, "TOTALPAGE:" + count);
+			sendPage(out);
+			send(out, "TRANSFERSTART:" + getPicturePort() + "|" + count);
 			break;
 		case 'S':
-			send("Re:S");
+			send(out, "Re:S");
 			break;
 		case 'N':
-			movePage(currentPage + 1);
+			movePage(currentPage + 1, out);
 			break;
 		case 'P':
-			movePage(currentPage - 1);
+			movePage(currentPage - 1, out);
 			break;
 		case 'F':
-			movePage(1);
+			movePage(1, out);
 			break;
 		case 'L':
-			movePage(count);
+			movePage(count, out);
 			break;
 		case 'G':
-			movePage(Integer.parseInt(command.substring(2)));
+			movePage(Integer.parseInt(command.substring(2)), out);
 			break;
 		default:
 			// B, Z and C are taken and logged only
@@ -174,25 +187,25 @@ public class PresentationServer {
 		received.add(command);
 	}
 
-	private void movePage(int page) throws IOException {
+	private void movePage(int page, OutputStream out) throws IOException {
 		currentPage = Math.max(1, Math.min(notes.length, page));
-		sendPage();
+		sendPage(out);
 	}
 
-	private void sendPage() throws IOException {
-		send("CURRENTPAGE:" + currentPage);
-		for (String line : notes[currentPage - 1].split("\n")) send("PAGENOTE:" + line);
+	private void sendPage(OutputStream out) throws IOException {
+		send(out, "CURRENTPAGE:" + currentPage);
+		for (String line : notes[currentPage - 1].split("\n")) send(out, "PAGENOTE:" + line);
 	}
 
-	private synchronized void send(String... lines) throws IOException {
-		if (client == null) return;
-		for (String line : lines) client.write((line + "\n").getBytes(GBK));
-		client.flush();
+	private synchronized void send(OutputStream out, String... lines) throws IOException {
+		if (out == null) return;
+		for (String line : lines) out.write((line + "\n").getBytes(GBK));
+		out.flush();
 	}
 
-	/** Tells the app that the presentation closed. */
-	public void sendClose() throws IOException {
-		send("CLOSE");
+	/** Tells the latest client that the presentation closed. */
+	public synchronized void sendClose() throws IOException {
+		send(client, "CLOSE");
 	}
 
 	/** Picture channel: after TRANSFERREADY, each page as a 12-byte length header and the PNG. */

@@ -138,8 +138,12 @@ public class SettingTest {
 	@Test
 	public void wifiSearchListsFoundServersFirstAndStoresTheChosenOne() throws Exception {
 		server = PresentationServer.withPages("127.0.0.1", 0, 1);
+		wifiOn();
 		prefs().edit().putString("server_port", "" + server.getPort()).putString("server_list", "127.0.0.9").commit();
-		Setting setting = setting(new Intent());
+		RemotePresenter presenter = launch();
+		presenter.serverStatusButton.performClick();
+		IntentForResult opened = shadowOf(presenter).getNextStartedActivityForResult();
+		Setting setting = setting(opened.intent);
 		ListView list = search(setting);
 		assertEquals(setting.getString(R.string.INFO_SELECT_SERVER), setting.serverTipView.getText().toString());
 		assertEquals(2, list.getCount());
@@ -150,6 +154,13 @@ public class SettingTest {
 		assertEquals("127.0.0.1", prefs().getString("server_ip", ""));
 		assertEquals("127.0.0.1", setting.findPreference("server_ip").getSummary());
 		assertFalse(setting.serverDialog.isShowing());
+
+		// the search's probe stays open; the main screen still reaches the chosen server
+		back(setting);
+		presenter.onActivityResult(opened.requestCode, Activity.RESULT_OK, null);
+		awaitConnected(presenter);
+		presenter.findViewById(R.id.btnNext).performClick();
+		assertEquals("N", server.nextCommand(5000));
 	}
 
 	@Test
