@@ -119,19 +119,21 @@ public class PresentationServer {
 				try {
 					Socket socket = server.accept();
 					// each connection on its own thread, so one left open does not hold back the next
-					start(() -> {
-						try (socket) {
-							if (commands) serve(socket.getInputStream(), socket.getOutputStream());
-							else sendPictures(socket.getInputStream(), socket.getOutputStream());
-						} catch (IOException e) {
-							// the app closed its side, or the server was closed
-						}
-					}, commands ? "server-command-client" : "server-picture-client");
+					start(() -> serveConnection(socket, commands), commands ? "server-command-client" : "server-picture-client");
 				} catch (IOException e) {
 					// the server was closed
 				}
 			}
 		}, commands ? "server-commands" : "server-pictures");
+	}
+
+	private void serveConnection(Socket socket, boolean commands) {
+		try (socket) {
+			if (commands) serve(socket.getInputStream(), socket.getOutputStream());
+			else sendPictures(socket.getInputStream(), socket.getOutputStream());
+		} catch (IOException e) {
+			// the app closed its side, or the server was closed
+		}
 	}
 
 	private static void start(Runnable work, String name) {
