@@ -60,7 +60,7 @@ final class MulticastReceiveTask implements Runnable {
 							editor.putString("server_ip", messages2[0]);
 							editor.putString("server_port", messages2[1]);
 							String serverList = presenter.prefs.getString("server_list", "");
-							if (!serverList.contains(messages2[0]))
+							if (!("," + serverList + ",").contains("," + messages2[0] + ","))
 								editor.putString("server_list", messages2[0]+","+serverList);
 						}
 						messages2 = serverInfo2.split("\\|");
@@ -68,7 +68,7 @@ final class MulticastReceiveTask implements Runnable {
 							editor.putString("bt_server_name", messages2[0]);
 							editor.putString("bt_server_address", messages2[1]);
 							String serverList = presenter.prefs.getString("bt_server_list", "");
-							if (!serverList.contains(messages2[0]))
+							if (!("," + serverList).contains("," + messages2[0] + "||"))
 								editor.putString("bt_server_list", messages2[0]+"||"+messages2[1]+","+serverList);
 						}
 						editor.commit();

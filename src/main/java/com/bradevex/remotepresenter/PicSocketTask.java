@@ -92,22 +92,26 @@ final class PicSocketTask extends AsyncTask
             FileOutputStream outputStream = new FileOutputStream(filePath);
             byte[] buffer = new byte[1024];
             int received = 0;
-            while (received < fileLength)
+            try
             {
-              int count;
-              if (fileLength - received > 1024)
-                count = this.presenter.picInput.read(buffer, 0, 1024);
-              else
-                count = this.presenter.picInput.read(buffer, 0, fileLength - received);
-              if (count < 0)
+              while (received < fileLength)
               {
-                outputStream.close();
-                throw new EOFException("Picture data incomplete");
+                int count;
+                if (fileLength - received > 1024)
+                  count = this.presenter.picInput.read(buffer, 0, 1024);
+                else
+                  count = this.presenter.picInput.read(buffer, 0, fileLength - received);
+                if (count < 0)
+                  throw new EOFException("Picture data incomplete");
+                received += count;
+                outputStream.write(buffer, 0, count);
               }
-              received += count;
-              outputStream.write(buffer, 0, count);
             }
-            outputStream.close();
+            finally
+            {
+              // Closed on every path, also when a read or write throws.
+              outputStream.close();
+            }
             if (page < this.presenter.pagePaths.size())
               this.presenter.pagePaths.set(page, filePath);
             else

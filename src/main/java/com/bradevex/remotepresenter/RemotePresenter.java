@@ -612,7 +612,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 					int dh = dm.heightPixels;
 					// fit the width, but use at most half of the screen height
 					float scale = (float) dw / bw;
-					if ((int) (bh * scale) > dh / 2) scale = (float) dh / bh;
+					if ((int) (bh * scale) > dh / 2) scale = (float) (dh / 2) / bh;
 					Matrix m = new Matrix();
 					m.postScale(scale, scale);
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bw, bh, m, true);

@@ -30,43 +30,60 @@ final class ServerBluetoothReceiver extends BroadcastReceiver
     String action = intent.getAction();
     if ("android.bluetooth.device.action.FOUND".equals(action))
     {
-      BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+      final BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
       Log.v("RemotePresenter", "Found bluetooth device: " + device.getName() + "::" + device.getAddress());
-      BluetoothSocket socket = null;
-      try
+      // The RFCOMM probe blocks, so it runs on its own thread, not on the main thread.
+      new Thread()
       {
-        // Probe the serial port service before listing the device.
-        if (!Flags.connected)
+        @Override
+        public void run()
         {
-          socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-          socket.connect();
+          BluetoothSocket socket = null;
+          try
+          {
+            // Probe the serial port service before listing the device.
+            if (!Flags.connected)
+            {
+              socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+              socket.connect();
+            }
+            Map server = new HashMap();
+            server.put("id", Integer.valueOf(setting.bluetoothServers.size() + setting.newServers.size()));
+            server.put("icon", Integer.valueOf(R.drawable.server));
+            server.put("name", device.getName());
+            server.put("address", device.getAddress());
+            setting.newServers.add(server);
+            setting.searchHandler.sendEmptyMessage(0);
+            if (socket != null)
+              socket.close();
+            return;
+          }
+          catch (IOException e)
+          {
+            try
+            {
+              if (socket != null)
+                socket.close();
+            }
+            catch (IOException e2)
+            {
+            }
+            Log.e("RemotePresenter", "BroadcastReceiver: e1:(" + device.getName() + ")=" + e.toString());
+            return;
+          }
+          catch (SecurityException e)
+          {
+            e.printStackTrace();
+            return;
+          }
+          catch (IllegalArgumentException e)
+          {
+            e.printStackTrace();
+            return;
+          }
         }
-        Map server = new HashMap();
-        server.put("id", Integer.valueOf(this.setting.bluetoothServers.size() + this.setting.newServers.size()));
-        server.put("icon", Integer.valueOf(R.drawable.server));
-        server.put("name", device.getName());
-        server.put("address", device.getAddress());
-        this.setting.newServers.add(server);
-        this.setting.searchHandler.sendEmptyMessage(0);
-        if (socket != null)
-          socket.close();
-        return;
-      }
-      catch (IOException e)
-      {
-        Log.e("RemotePresenter", "BroadcastReceiver: e1:(" + device.getName() + ")=" + e.toString());
-        return;
-      }
-      catch (SecurityException e)
-      {
-        e.printStackTrace();
-        return;
-      }
-      catch (IllegalArgumentException e)
-      {
-        e.printStackTrace();
-        return;
-      }
+      }.start();
+      return;
     }
     if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action))
     {

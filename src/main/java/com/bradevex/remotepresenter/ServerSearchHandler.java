@@ -42,6 +42,11 @@ final class ServerSearchHandler extends Handler {
 				setting.serverListView.removeHeaderView(setting.searchingView);
 				break;
 			}
+			case 2: {
+				// A tip from the search thread, shown on the main thread.
+				setting.serverTipView.setText(msg.arg1);
+				break;
+			}
 		}
 	} // End of handleMessage().
 }

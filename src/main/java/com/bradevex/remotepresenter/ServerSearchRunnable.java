@@ -43,7 +43,7 @@ final class ServerSearchRunnable implements Runnable {
 		// Connection type 2 is Bluetooth.
 		if (setting.connectionType == 2) {
 			if (setting.bluetoothAdapter == null || !setting.bluetoothAdapter.isEnabled()) {
-				setting.serverTipView.setText(R.string.INFO_NO_BLUETOOTH);
+				setting.searchHandler.obtainMessage(2, R.string.INFO_NO_BLUETOOTH, 0).sendToTarget();
 				return;
 			}
 
@@ -56,7 +56,7 @@ final class ServerSearchRunnable implements Runnable {
 		else {
 			String local = setting.localIp;
 			if (local == null) {
-				setting.serverTipView.setText(R.string.INFO_NO_CLIENT_IP);
+				setting.searchHandler.obtainMessage(2, R.string.INFO_NO_CLIENT_IP, 0).sendToTarget();
 				return;
 			}
 
@@ -102,8 +102,8 @@ final class ServerSearchRunnable implements Runnable {
 					socketConnected = false;
 					tryThreshold = 3; // Retry 3 times if failed.
 					while (tryThreshold != 0 && !socketConnected) {
+						Socket socket = new Socket();
 						try {
-							Socket socket = new Socket();
 							SocketAddress sa = new InetSocketAddress(addr, port);
 							socket.connect(sa, 90);
 							socketConnected = socket.isConnected();
@@ -132,6 +132,10 @@ final class ServerSearchRunnable implements Runnable {
 						catch (Exception e4) {
 							tryThreshold--;
 							Log.e("RemotePresenter", "searchRunnabler: e4=" + e4.toString() + ": " + addr);
+						}
+						finally {
+							// Each probe is closed, whether it connected or not.
+							socket.close();
 						}
 					} // End of WHILE of try test...
 

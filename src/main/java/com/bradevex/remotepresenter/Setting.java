@@ -261,8 +261,8 @@ public class Setting extends PreferenceActivity {
     		}
     		
     		// Reached after the enable request started in onCreate with code 3; shows the adapter
-    		// name once Bluetooth is on.
-    		if(bluetoothAdapter != null && bluetoothAdapter.isEnabled())
+    		// name once Bluetooth is on, where the layout has its view.
+    		if(bluetoothNameView != null && bluetoothAdapter != null && bluetoothAdapter.isEnabled())
     		{
 				String localName = bluetoothAdapter.getName();
 				bluetoothNameView.setText(localName);

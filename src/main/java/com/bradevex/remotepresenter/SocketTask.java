@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 
 final class SocketTask extends AsyncTask
 {
@@ -29,9 +30,16 @@ final class SocketTask extends AsyncTask
         {
           line = this.presenter.reader.readLine();
         }
+        catch (SocketTimeoutException e)
+        {
+          // No line within the read timeout leaves the line empty; it is read again on the next pass.
+        }
         catch (IOException e)
         {
-          // A failed read leaves the line empty and is retried on the next pass.
+          // A broken connection is handled as the server closing it, unless closeSocket cancelled
+          // this task first.
+          if (!isCancelled())
+            line = null;
         }
         if (line == null)
           line = "CLOSE";

@@ -4,11 +4,15 @@ import static com.bradevex.remotepresenter.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.widget.ListView;
+
+import com.bradevex.remotepresenter.util.Flags;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import presentationserver.PresentationServer;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 	private static final String ADDRESS = "00:11:22:33:44:55";
+	private static final UUID SERIAL = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 	private PresentationServer server;
 
@@ -61,13 +66,27 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void searchListsDevicesThatTakeRfcommAndStoresTheChosenOne() {
+	public void searchListsDevicesThatTakeRfcommAndStoresTheChosenOne() throws Exception {
 		Setting setting = searching();
-		broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device("PC")));
+		BluetoothDevice device = device("PC");
+		ShadowBluetoothSocket probe = shadowOf(device.createRfcommSocketToServiceRecord(SERIAL));
+		probe.blockConnect();
+		Thread unblock = new Thread(() -> {
+			try {
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+				// unblocks at once
+			}
+			probe.unblockConnect();
+		});
+		unblock.setDaemon(true);
+		unblock.start();
+		broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		assertEquals("the probe blocks its own thread, not the main thread", 0, setting.newServers.size());
 		broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		ListView list = setting.serverListView;
+		idleUntil("the probed device", () -> list.getCount() == 1);
 		assertEquals(0, list.getHeaderViewsCount());
-		assertEquals(1, list.getCount());
 		assertEquals(setting.getString(R.string.INFO_SELECT_SERVER), setting.serverTipView.getText().toString());
 
 		list.performItemClick(null, 0, 0);
@@ -84,6 +103,8 @@ public class BluetoothTest {
 		device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
 		broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, setting.serverListView.getCount());
 		assertEquals(setting.getString(R.string.INFO_NO_SERVER_FOUND), setting.serverTipView.getText().toString());
 	}
@@ -100,6 +121,22 @@ public class BluetoothTest {
 		IntentForResult request = shadowOf(setting).getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
 		assertEquals(3, request.requestCode);
+	}
+
+	@Test
+	public void compactModeSettingTakesTheEnabledBluetooth() {
+		shadowOf(adapter).setEnabled(false);
+		Flags.compactMode = true;
+		try {
+			Setting setting = SettingTest.setting(new Intent());
+			assertNull(setting.findPreference("bt_server_name"));
+			IntentForResult request = shadowOf(setting).getNextStartedActivityForResult();
+			shadowOf(adapter).setEnabled(true);
+			shadowOf(setting).receiveResult(request.intent, Activity.RESULT_OK, null);
+			assertFalse(setting.isFinishing());
+		} finally {
+			Flags.compactMode = false;
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.view.KeyEvent;
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,7 +159,7 @@ public class SettingTest {
 		assertEquals("127.0.0.1", setting.findPreference("server_ip").getSummary());
 		assertFalse(setting.serverDialog.isShowing());
 
-		// the search's probe stays open; the main screen still reaches the chosen server
+		// the main screen then reaches the chosen server
 		back(setting);
 		presenter.onActivityResult(opened.requestCode, Activity.RESULT_OK, null);
 		awaitConnected(presenter);
@@ -164,13 +168,28 @@ public class SettingTest {
 	}
 
 	@Test
-	public void noDeviceAddressShowsOfflineAndTheSearchSaysNoClientIp() {
+	public void noDeviceAddressShowsOfflineAndTheSearchSaysNoClientIp() throws Exception {
 		Setting setting = setting(new Intent());
 		assertEquals(setting.getString(R.string.STATUS_WIFI_OFFLINE), text(setting, R.id.txtDeviceIp));
 		assertNull(setting.localIp);
 		setting.findViewById(R.id.btnSearchServer).performClick();
-		idleUntil("the search to end", () -> !setting.searchThread.isAlive());
+		setting.searchThread.join();
+		assertEquals("the search thread leaves the views to the main thread",
+				setting.getString(R.string.INFO_SEARCHING_SERVER), setting.serverTipView.getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(setting.getString(R.string.INFO_NO_CLIENT_IP), setting.serverTipView.getText().toString());
+	}
+
+	@Test
+	public void wifiSearchClosesEachProbe() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			prefs().edit().putString("server_port", "" + listener.getLocalPort()).commit();
+			search(setting(new Intent()));
+			try (Socket probe = listener.accept()) {
+				probe.setSoTimeout(5000);
+				assertEquals(-1, probe.getInputStream().read());
+			}
+		}
 	}
 
 	@Test

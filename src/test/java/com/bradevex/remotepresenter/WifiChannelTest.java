@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import presentationserver.PresentationServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 @RunWith(RobolectricTestRunner.class)
 public class WifiChannelTest {
 	private PresentationServer server;
@@ -103,6 +107,22 @@ public class WifiChannelTest {
 		idleUntil("CLOSE", () -> dot(presenter) == R.drawable.dot_yellow);
 		assertFalse(presenter.connected);
 		assertTrue("discovery listens again", presenter.thread.isAlive());
+	}
+
+	@Test
+	public void aBrokenConnectionIsHandledAsClose() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			wifiOn();
+			prefs().edit().putString("server_ip", "127.0.0.1").putString("server_port", "" + listener.getLocalPort()).commit();
+			RemotePresenter presenter = mainScreen();
+			Socket accepted = listener.accept();
+			awaitConnected(presenter);
+			// a reset, not an orderly close: each read then fails
+			accepted.setSoLinger(true, 0);
+			accepted.close();
+			idleUntil("the reset handled as CLOSE", () -> dot(presenter) == R.drawable.dot_yellow);
+			assertFalse(presenter.connected);
+		}
 	}
 
 	@Test

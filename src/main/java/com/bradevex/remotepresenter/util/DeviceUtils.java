@@ -10,7 +10,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -38,9 +38,9 @@ public final class DeviceUtils {
      * Returns null when the file is missing. decodeStream can also return null.
      */
     public static Bitmap loadBitmap(String path) {
-    	try {
-			return BitmapFactory.decodeStream(new FileInputStream(path));
-		} catch (FileNotFoundException e) {
+    	try (FileInputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			
 			return null;

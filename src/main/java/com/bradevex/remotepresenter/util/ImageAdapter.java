@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
 import java.util.List;
 
 /**
@@ -80,7 +79,7 @@ public final class ImageAdapter extends BaseAdapter {
 
 			if (sourceMode == 1) {
 				String filePath = (String)filePaths.get(position);			
-				imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(filePath)));
+				imageView.setImageBitmap(BitmapFactory.decodeFile(filePath));
 			} else {
 				imageView.setImageResource(images[position]);
 			}
