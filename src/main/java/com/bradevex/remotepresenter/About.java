@@ -23,7 +23,7 @@ public class About extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if(Flags.compactMode)
+		if(Flags.compactEdition)
 			setContentView(R.layout.about_jieti);
 		else
 			setContentView(R.layout.about);
@@ -56,7 +56,7 @@ public class About extends BaseActivity {
 				verName += "\t" + this.getBaseContext().getResources().getText(R.string.INFO_USER_FREE_TRIAL).toString();
 				
 				//Amazon Version?
-				if(Flags.presenting)
+				if(Flags.amazonEdition)
 					verName += " (Amazon)";
 				
 				//允许注册

@@ -39,7 +39,7 @@ final class AboutRegisterClickListener implements View.OnClickListener {
 		Button btnGetSerialNo = (Button)dlgRegister.findViewById(R.id.btnRegisterApply);
 		
 		//如果是Amazon版本
-		if(Flags.presenting)
+		if(Flags.amazonEdition)
 		{
 			// In this mode only the label changes; the button keeps RegisterApplyClickListener
 			// below.

@@ -68,7 +68,7 @@ public class Feedback extends BaseActivity {
 			{
 				setTitle(R.string.About_Register);
 				
-				if(Flags.compactMode)
+				if(Flags.compactEdition)
 					tipView.setText(R.string.Tip_Feedback_Register_Jieti);
 				else
 					tipView.setText(R.string.Tip_Feedback_Register);

@@ -49,7 +49,7 @@ final class GotoPageItemClickListener implements AdapterView.OnItemClickListener
 	 */
 	@Override
 	public final void onItemClick(AdapterView p, View v, int position, long id) {
-		if (Flags.connected)
+		if (Flags.debug)
 			Toast.makeText(presenter, "GotoPage gallery: " + (position+1), 
 					Toast.LENGTH_SHORT).show();
 		presenter.vibrate();

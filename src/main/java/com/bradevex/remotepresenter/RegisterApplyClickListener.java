@@ -41,7 +41,7 @@ final class RegisterApplyClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		if (Flags.presenting == true) {
+		if (Flags.amazonEdition) {
 			// Close the dialog directly.
 			dialog.dismiss();
 		}

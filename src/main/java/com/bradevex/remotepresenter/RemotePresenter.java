@@ -501,7 +501,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 					}
 				}
 			}
-			if (Flags.connected) serverInfoText.append(" (Debug Version)");
+			if (Flags.debug) serverInfoText.append(" (Debug Version)");
 			if (connect) {
 				// Each task gets a single argument: "a" for the command task, "b" for the picture
 				// task.
@@ -745,12 +745,12 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 			pageInfoText = (TextView) findViewById(R.id.txtPageInfo);
 			extraButtonsLayout = (LinearLayout) findViewById(R.id.llExtraButtons);
 			extraButtonsLayout.setVisibility(View.VISIBLE);
-			if (Flags.connected) {
+			if (Flags.debug) {
 				fileNameText.setText("debug.ppt");
 				pageInfoText.setText("0/100");
 			}
 			else pptInfoLayout.setVisibility(View.GONE);
-			if (Flags.connected) {
+			if (Flags.debug) {
 				// Prepare the debug dialog
 				try {
 					debugDialog = new Dialog(this);

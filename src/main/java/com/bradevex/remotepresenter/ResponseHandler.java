@@ -208,7 +208,7 @@ final class ResponseHandler extends Handler
       case 1001:
       {
         String line = (String)message.obj;
-        if ((Flags.connected) && (this.presenter.debugResponseText != null))
+        if ((Flags.debug) && (this.presenter.debugResponseText != null))
           this.presenter.debugResponseText.append(line + "\n");
         parseRespLine(line);
         break;

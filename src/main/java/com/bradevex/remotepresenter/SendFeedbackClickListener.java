@@ -35,7 +35,7 @@ final class SendFeedbackClickListener implements View.OnClickListener {
 		// Send the feedback via e-mail.
 		String email = "";
 		try {
-			if (Flags.compactMode)
+			if (Flags.compactEdition)
 				email = "feedback-alt@example.com";
 			else
 				email = "feedback@example.com";

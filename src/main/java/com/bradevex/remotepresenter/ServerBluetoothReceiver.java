@@ -42,7 +42,7 @@ final class ServerBluetoothReceiver extends BroadcastReceiver
           try
           {
             // Probe the serial port service before listing the device.
-            if (!Flags.connected)
+            if (!Flags.debug)
             {
               socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
               socket.connect();
@@ -88,7 +88,7 @@ final class ServerBluetoothReceiver extends BroadcastReceiver
     if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action))
     {
       this.setting.searchHandler.sendEmptyMessage(1);
-      if (Flags.connected)
+      if (Flags.debug)
         Toast.makeText(this.setting.getApplicationContext(), "Search bluetooth device finished.", 1).show();
     }
   }

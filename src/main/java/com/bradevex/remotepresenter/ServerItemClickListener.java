@@ -44,7 +44,7 @@ final class ServerItemClickListener implements AdapterView.OnItemClickListener {
 				if (setting.connectionType == 2) {
 					String serverName = (String)itemValue.get("name");
 					String serverAddr = (String)itemValue.get("address");
-					if (Flags.connected) {
+					if (Flags.debug) {
 						Toast.makeText(setting.getApplicationContext(), "你选择了第" + 
 							position + "个Item.\nserver name: " + serverName + ", address: " + serverAddr, 
 							Toast.LENGTH_SHORT).show();
@@ -62,7 +62,7 @@ final class ServerItemClickListener implements AdapterView.OnItemClickListener {
 				}
 				else {
 					String serverIp = (String)itemValue.get("name");
-					if (Flags.connected) {
+					if (Flags.debug) {
 						Toast.makeText(setting.getApplicationContext(), "你选择了第" + position + "个Item.\nserver ip: " + serverIp, 
 								Toast.LENGTH_SHORT).show();
 					}

@@ -80,7 +80,7 @@ final class ServerSearchRunnable implements Runnable {
 
 				boolean socketConnected = false;
 
-				if (Flags.connected)
+				if (Flags.debug)
 					i = 150;
 				else
 					i = 1;
@@ -144,7 +144,7 @@ final class ServerSearchRunnable implements Runnable {
 					i++;
 				} // End of loop to search server.
 
-				if (Flags.connected) {
+				if (Flags.debug) {
 					// Set async message source.
 					Map<String, Object> item = new HashMap<String, Object>();
 					item.put("id", setting.wifiServers.size()+setting.newServers.size());

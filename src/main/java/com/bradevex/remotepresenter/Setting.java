@@ -255,7 +255,7 @@ public class Setting extends PreferenceActivity {
     	//是否允许蓝牙
     	if(requestCode == 3 && resultCode == RESULT_OK)
     	{
-    		if(Flags.connected)
+    		if(Flags.debug)
     		{
     			Toast.makeText(this, "The Bluetooth is opened.", Toast.LENGTH_LONG).show();
     		}
@@ -292,13 +292,14 @@ public class Setting extends PreferenceActivity {
 			vibratorPref = (CheckBoxPreference) findPreference("set_vibrator");
 			
 			//精简模式，移除按钮和备注
-			if(Flags.compactMode)
+			if(Flags.compactEdition)
 			{
 				//指针到首选项
 				PreferenceCategory category = (PreferenceCategory)findPreference("preference");  
 				
-				// Compact mode drops these three and keeps the plain layout, so the search button
-				// and the IP and Bluetooth views may be absent; the null checks below cover that.
+				// The compact edition drops these three and keeps the plain layout, so the search
+				// button and the IP and Bluetooth views may be absent; the null checks below cover
+				// that.
 				category.removePreference(btServerNamePref);
 				category.removePreference(noteAutoPref);
 				category.removePreference(vibratorPref);
@@ -432,7 +433,7 @@ public class Setting extends PreferenceActivity {
 				String defaultBluetoothServers = "";
 				
 				// Sample history is used only when no list has been stored yet.
-				if(Flags.connected)
+				if(Flags.debug)
 				{
 					//默认WIFI服务器信息
 					defaultWifiServers = "192.168.5.161,192.168.5.163,192.168.5.168";

@@ -19,7 +19,7 @@ final class SettingClickListener
   public final void onClick(View view)
   {
     this.presenter.vibrate();
-    if (Flags.connected)
+    if (Flags.debug)
     {
       RemotePresenter.showDebugDialog(this.presenter);
       return;

@@ -40,7 +40,7 @@ import java.security.Permission;
 public class AboutFeedbackMenuTest {
 	@After
 	public void tearDown() {
-		Flags.connected = false;
+		Flags.debug = false;
 		closeAll();
 	}
 
@@ -198,7 +198,7 @@ public class AboutFeedbackMenuTest {
 
 	@Test
 	public void debugBuildShowsTheDebugDialogWithServerLines() {
-		Flags.connected = true;
+		Flags.debug = true;
 		RemotePresenter presenter = mainScreen();
 		assertTrue(presenter.debugResponseText.getText().toString().startsWith("Display info: \nwidth: "));
 		presenter.serverStatusButton.performClick();

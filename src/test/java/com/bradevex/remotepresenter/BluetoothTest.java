@@ -124,9 +124,9 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void compactModeSettingTakesTheEnabledBluetooth() {
+	public void compactEditionSettingTakesTheEnabledBluetooth() {
 		shadowOf(adapter).setEnabled(false);
-		Flags.compactMode = true;
+		Flags.compactEdition = true;
 		try {
 			Setting setting = SettingTest.setting(new Intent());
 			assertNull(setting.findPreference("bt_server_name"));
@@ -135,7 +135,7 @@ public class BluetoothTest {
 			shadowOf(setting).receiveResult(request.intent, Activity.RESULT_OK, null);
 			assertFalse(setting.isFinishing());
 		} finally {
-			Flags.compactMode = false;
+			Flags.compactEdition = false;
 		}
 	}
 

@@ -1,10 +1,11 @@
 package com.bradevex.remotepresenter.util;
 
 /**
- * Process-wide state flags with no synchronization.
+ * Process-wide build switches with no synchronization: the debug build, the Amazon edition and the
+ * compact edition.
  */
 public final class Flags {
-	public static boolean connected = false;
-	public static boolean presenting = false;
-	public static boolean compactMode = false;
+	public static boolean debug = false;
+	public static boolean amazonEdition = false;
+	public static boolean compactEdition = false;
 }
