@@ -786,7 +786,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 			noteDialog.setTitle(R.string.Ppt_Note);
 			noteDialog.setCancelable(true);
 			noteDialog.setCanceledOnTouchOutside(true);
-			noteDialog.setOnKeyListener(new VolumeKeyListener2(this));
+			noteDialog.setOnKeyListener(new NoteVolumeKeyListener(this));
 			//controls
 			noteText = (TextView) noteDialog.findViewById(R.id.txtNote);
 			noteText.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -814,13 +814,13 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 			nextImage.setVisibility(View.GONE);
 			nextImage.setOnClickListener(new NextClickListener(this));
 			compactModeButton = (Button) findViewById(R.id.btnCompactMode);
-			compactModeButton.setOnClickListener(new ToggleClickListener(this));
+			compactModeButton.setOnClickListener(new CompactModeClickListener(this));
 			noteButton = (Button) findViewById(R.id.btnNote);
-			noteButton.setOnClickListener(new ResetClickListener(this));
+			noteButton.setOnClickListener(new NoteClickListener(this));
 			gotoFirstButton = (Button) findViewById(R.id.btnGotoFirst);
 			gotoFirstButton.setOnClickListener(new FirstPageClickListener(this));
 			gotoPageButton = (Button) findViewById(R.id.btnGotoPage);
-			gotoPageButton.setOnClickListener(new ReloadClickListener(this));
+			gotoPageButton.setOnClickListener(new GotoPageClickListener(this));
 			gotoLastButton = (Button) findViewById(R.id.btnGotoLast);
 			gotoLastButton.setOnClickListener(new LastPageClickListener(this));
 			blackModeButton = (Button) findViewById(R.id.btnBlackMode);
@@ -853,7 +853,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 				compactNoteText.setMovementMethod(ScrollingMovementMethod.getInstance());
 				compactPreviousButton = (Button) compactDialog.findViewById(R.id.btnCompactPrevious);
 				compactPreviousButton.setVisibility(View.GONE);
-				compactPreviousButton.setOnClickListener(new PresentClickListener(this));
+				compactPreviousButton.setOnClickListener(new CommandPClickListener(this));
 				compactNextButton = (Button) compactDialog.findViewById(R.id.btnCompactNext);
 				compactNextButton.setVisibility(View.GONE);
 				compactNextButton.setOnClickListener(new CommandNClickListener(this));

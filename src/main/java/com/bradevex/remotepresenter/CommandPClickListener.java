@@ -3,10 +3,10 @@ package com.bradevex.remotepresenter;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class PresentClickListener implements OnClickListener {
+final class CommandPClickListener implements OnClickListener {
 	private final RemotePresenter presenter;
 
-	PresentClickListener(RemotePresenter presenter) {
+	CommandPClickListener(RemotePresenter presenter) {
 		this.presenter = presenter;
 	}
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Device Volume key listener..
+ * Volume key listener of the note dialog..
  */
-final class VolumeKeyListener2 implements DialogInterface.OnKeyListener {
+final class NoteVolumeKeyListener implements DialogInterface.OnKeyListener {
 
 	/**
 	 * Reference to <code>RemotePresenter</code> object..
@@ -15,11 +15,11 @@ final class VolumeKeyListener2 implements DialogInterface.OnKeyListener {
 
 
 	/**
-	 * Constructor of <code>VolumeKeyListener2</code>..
+	 * Constructor of <code>NoteVolumeKeyListener</code>..
 	 * 
 	 * @param rp		The <code>RemotePresenter</code> object.
 	 */
-	VolumeKeyListener2(RemotePresenter rp) {
+	NoteVolumeKeyListener(RemotePresenter rp) {
 		this.presenter = rp;
 	}
 

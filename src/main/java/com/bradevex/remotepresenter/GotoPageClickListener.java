@@ -3,9 +3,9 @@ package com.bradevex.remotepresenter;
 import android.view.View;
 
 /**
- * Reset button's click listener..
+ * Go to page button's click listener..
  */
-final class ResetClickListener implements View.OnClickListener {
+final class GotoPageClickListener implements View.OnClickListener {
 
 	/**
 	 * Reference to main <code>RemotePresenter</code> object..
@@ -13,11 +13,11 @@ final class ResetClickListener implements View.OnClickListener {
 	final RemotePresenter presenter;
 
 	/**
-	 * Constructor of <code>ResetClickListener</code>..
+	 * Constructor of <code>GotoPageClickListener</code>..
 	 * 
-	 * @param rp	The <code>Activity</code> object.
+	 * @param rp		The <code>Activity</code> object.
 	 */
-	ResetClickListener(RemotePresenter rp) {
+	GotoPageClickListener(RemotePresenter rp) {
 		this.presenter = rp;
 	}
 
@@ -26,10 +26,10 @@ final class ResetClickListener implements View.OnClickListener {
 	 * Button click listener..
 	 */
 	@Override
-	public final void onClick(View view) {
+	public final void onClick(View v) {
 		// Vibrate mobile to feedback user control.
 		presenter.vibrate();
 
-		RemotePresenter.showNoteDialog(presenter);
+		RemotePresenter.showGotoPageDialog(presenter);
 	}
 }

@@ -2,12 +2,12 @@ package com.bradevex.remotepresenter;
 
 import android.view.View;
 
-final class ToggleClickListener
+final class CompactModeClickListener
   implements View.OnClickListener
 {
   final RemotePresenter presenter;
 
-  ToggleClickListener(RemotePresenter presenter)
+  CompactModeClickListener(RemotePresenter presenter)
   {
     this.presenter = presenter;
   }

@@ -3,9 +3,9 @@ package com.bradevex.remotepresenter;
 import android.view.View;
 
 /**
- * Reload button's click listener..
+ * Note button's click listener..
  */
-final class ReloadClickListener implements View.OnClickListener {
+final class NoteClickListener implements View.OnClickListener {
 
 	/**
 	 * Reference to main <code>RemotePresenter</code> object..
@@ -13,11 +13,11 @@ final class ReloadClickListener implements View.OnClickListener {
 	final RemotePresenter presenter;
 
 	/**
-	 * Constructor of <code>ReloadClickListener</code>..
+	 * Constructor of <code>NoteClickListener</code>..
 	 * 
-	 * @param rp		The <code>Activity</code> object.
+	 * @param rp	The <code>Activity</code> object.
 	 */
-	ReloadClickListener(RemotePresenter rp) {
+	NoteClickListener(RemotePresenter rp) {
 		this.presenter = rp;
 	}
 
@@ -26,10 +26,10 @@ final class ReloadClickListener implements View.OnClickListener {
 	 * Button click listener..
 	 */
 	@Override
-	public final void onClick(View v) {
+	public final void onClick(View view) {
 		// Vibrate mobile to feedback user control.
 		presenter.vibrate();
 
-		RemotePresenter.showGotoPageDialog(presenter);
+		RemotePresenter.showNoteDialog(presenter);
 	}
 }
