@@ -42,7 +42,7 @@ public class BaseActivity extends Activity implements AdViewInterface {
 		System.exit(0);
 	}
 	
-	public final void showExitDialog2() {
+	public final void showExitDialog() {
 		//弹出退出对话框		
 		try {
 			new AlertDialog.Builder(BaseActivity.this).setTitle(R.string.Exit_Info).setMessage(R.string.Exit_Content).setIcon(R.drawable.help).setPositiveButton(R.string.Bradevex_Yes, new ExitYesClickListener(this)).setNegativeButton(R.string.Bradevex_No, new ExitNoClickListener(this)).create().show();

@@ -41,12 +41,12 @@ final class MulticastReceiveTask implements Runnable {
 			String messageStr = "";
 			String[] messages = null;
 			String[] messages2 = null;
-			presenter.picReceiver = new MulticastReceiver();
+			presenter.multicastReceiver = new MulticastReceiver();
 			// Listen until a server info message arrives.
 			while (true) {
 				// Sleep between receives.
 				Thread.sleep(50);
-				DatagramPacket pack = presenter.picReceiver.receive();
+				DatagramPacket pack = presenter.multicastReceiver.receive();
 				messageStr = new String(pack.getData());
 				if (messageStr.contains("RPSERVERIP:")) {
 					messages = messageStr.trim().split(";");

@@ -27,11 +27,11 @@ final class MulticastTask extends AsyncTask
   {
     try
     {
-      this.presenter.picReceiver = new MulticastReceiver();
+      this.presenter.multicastReceiver = new MulticastReceiver();
       while (true)
       {
         Thread.sleep(50L);
-        DatagramPacket packet = this.presenter.picReceiver.receive();
+        DatagramPacket packet = this.presenter.multicastReceiver.receive();
         String text = new String(packet.getData());
         System.out.println(text);
       }

@@ -53,7 +53,7 @@ final class PicSocketTask extends AsyncTask
       else
         DeviceUtils.deleteAllFiles(convertedPath);
       int edition = ((RemotePresenterApp)this.presenter.getApplication()).getEdition();
-      for (int page = 0; page < this.presenter.pendingCount; page++)
+      for (int page = 0; page < this.presenter.picCount; page++)
       {
         if ((edition == 1) || (page < 5))
         {

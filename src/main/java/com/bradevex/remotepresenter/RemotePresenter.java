@@ -75,14 +75,14 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 	private WifiManager wifiManager = null;
 	Socket socket = null;
 	BluetoothSocket btSocket = null;
-	Thread thread = null;
-	MulticastReceiver picReceiver = null;
+	Thread multicastThread = null;
+	MulticastReceiver multicastReceiver = null;
 	boolean connected = false;
 	BufferedReader reader = null;
 	PrintWriter writer = null;
-	SocketTask commandTask = null;
-	CommandTask pictureTask = null;
-	MulticastTask responseTask = null;
+	SocketTask socketTask = null;
+	CommandTask commandTask = null;
+	MulticastTask multicastTask = null;
 	/**
 	 * 2 selects Bluetooth; any other value uses TCP over Wi-Fi. It is reloaded from the
 	 * "connection_type_value" preference in startAsyncTasks.
@@ -99,8 +99,8 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 	PrintWriter picWriter = null;
 	PicSocketTask picWorker = null;
 	int picPort = 0;
-	int pendingCount = 0;
-	long elapsedMillis = 0;
+	int picCount = 0;
+	long elapsedSeconds = 0;
 	Timer timer = null;
 	TimerTask timerTask = null;
 	/**
@@ -112,7 +112,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 	ImageAdapter pagePreviewAdapter = null;
 	ImageAdapter mainAdapter = null;
 	String infoText = "";
-	int pendingAction = 0;
+	int noteLineCount = 0;
 	Button serverStatusButton = null;
 	private Button aboutButton = null;
 	private TextView serverInfoText = null;
@@ -157,7 +157,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 	 */
 	List commandQueue = null;
 	private View.OnClickListener playClickListener = new PlayClickListener(this);
-	Runnable pollRunnable = new MulticastReceiveTask(this);
+	Runnable multicastRunnable = new MulticastReceiveTask(this);
 	Handler messageHandler = new ResponseHandler(this);
 	
 	// shows the note dialog unless the compact mode dialog is showing
@@ -421,8 +421,8 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 					if (btServerName.length() == 0) {
 						//no bluetooth server set
 						serverInfoText.setText(R.string.INFO_NO_BLUETOOTH_SERVER);
-						// With no server configured, discovery runs through pollRunnable instead
-						// of connecting.
+						// With no server configured, discovery runs through multicastRunnable
+						// instead of connecting.
 						multicast = true;
 					}
 					else if (btServerAddress.length() == 0) {
@@ -503,16 +503,16 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 			}
 			if (Flags.debug) serverInfoText.append(" (Debug Version)");
 			if (connect) {
-				// Each task gets a single argument: "a" for the command task, "b" for the picture
+				// Each task gets a single argument: "a" for the socket task, "b" for the command
 				// task.
-				commandTask = new SocketTask(this);
-				commandTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"a"});
-				pictureTask = new CommandTask(this);
-				pictureTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"b"});
+				socketTask = new SocketTask(this);
+				socketTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"a"});
+				commandTask = new CommandTask(this);
+				commandTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"b"});
 			}
 			else if (multicast) {
-				thread = new Thread(pollRunnable);
-				thread.start();
+				multicastThread = new Thread(multicastRunnable);
+				multicastThread.start();
 			}
 		}
 		catch (Exception ex) {
@@ -526,20 +526,20 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 			// below throws.
 			serverStatusButton.setBackgroundResource(R.drawable.dot_red);
 			commandQueue.clear();
-			if (thread != null) {
-				thread.interrupt();
-				thread = null;
+			if (multicastThread != null) {
+				multicastThread.interrupt();
+				multicastThread = null;
 			}
-			if (picReceiver != null) {
-				picReceiver.close();
-				picReceiver = null;
+			if (multicastReceiver != null) {
+				multicastReceiver.close();
+				multicastReceiver = null;
+			}
+			if (socketTask != null) {
+				// Passing true interrupts a running task thread.
+				socketTask.cancel(true);
 			}
 			if (commandTask != null) {
-				// Passing true interrupts a running task thread.
 				commandTask.cancel(true);
-			}
-			if (pictureTask != null) {
-				pictureTask.cancel(true);
 			}
 			if (btSocket != null) {
 				btSocket.close();
@@ -675,7 +675,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 			if (action == KeyEvent.ACTION_DOWN) {
 				// Only the down event opens the exit dialog. The up event goes on to the default
 				// handling.
-				showExitDialog2();
+				showExitDialog();
 				return true;
 			}
 			return super.dispatchKeyEvent(event);
@@ -924,8 +924,8 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 		case R.id.Refresh:
 			closeSocket();
 			// Refresh always restarts discovery, whatever the saved server settings are.
-			thread = new Thread(pollRunnable);
-			thread.start();
+			multicastThread = new Thread(multicastRunnable);
+			multicastThread.start();
 			break;
 		case R.id.Setting:
 			Intent settingIntent = new Intent().setClass(this, Setting.class);
@@ -940,7 +940,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 			startActivity(aboutIntent);
 			break;
 		case R.id.Exit:
-			showExitDialog2();
+			showExitDialog();
 			break;
 		}
 		// Returning false leaves the selection open to other handlers.

@@ -27,8 +27,8 @@ final class ResponseHandler extends Handler
       {
         this.presenter.closeSocket();
         this.presenter.serverStatusButton.setBackgroundResource(R.drawable.dot_yellow);
-        this.presenter.thread = new Thread(this.presenter.pollRunnable);
-        this.presenter.thread.start();
+        this.presenter.multicastThread = new Thread(this.presenter.multicastRunnable);
+        this.presenter.multicastThread.start();
       }
       else if (line.contains("Re:R"))
       {
@@ -45,7 +45,7 @@ final class ResponseHandler extends Handler
         this.presenter.timerText.setTextColor(-8437761);
         this.presenter.compactTimerText.setText("00:00:00");
         this.presenter.compactTimerText.setTextColor(-8437761);
-        this.presenter.elapsedMillis = 0L;
+        this.presenter.elapsedSeconds = 0L;
         if (this.presenter.timer == null)
         {
           if (this.presenter.timerTask == null)
@@ -114,7 +114,7 @@ final class ResponseHandler extends Handler
         this.presenter.compactPageInfoText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount);
         this.presenter.pptInfoLayout.setVisibility(0);
         this.presenter.infoText = "";
-        this.presenter.pendingAction = 0;
+        this.presenter.noteLineCount = 0;
         this.presenter.noteText.setText(this.presenter.infoText);
         this.presenter.compactNoteText.setText(this.presenter.infoText);
         this.presenter.noteTipText.setText(R.string.INFO_NOTE_EMPTY);
@@ -141,10 +141,10 @@ final class ResponseHandler extends Handler
           this.presenter.noteText.append(note);
           this.presenter.compactNoteText.append(note);
           this.presenter.noteTipText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount);
-          if ((noteAuto) && (this.presenter.pendingAction == 0))
+          if ((noteAuto) && (this.presenter.noteLineCount == 0))
             RemotePresenter.showNoteDialog(this.presenter);
         }
-        else if (this.presenter.pendingAction == 0)
+        else if (this.presenter.noteLineCount == 0)
         {
           // Other editions only show the start of the first note line.
           if (noteLength > 60)
@@ -171,7 +171,7 @@ final class ResponseHandler extends Handler
           this.presenter.noteText.append("...\n");
           this.presenter.compactNoteText.append("...\n");
         }
-        this.presenter.pendingAction = (1 + this.presenter.pendingAction);
+        this.presenter.noteLineCount = (1 + this.presenter.noteLineCount);
       }
       else if (line.contains("TRANSFERSTART:"))
       {
@@ -182,7 +182,7 @@ final class ResponseHandler extends Handler
             this.presenter.picWorker.cancel(true);
           RemotePresenter.closePicSocket(this.presenter);
           this.presenter.picPort = Integer.parseInt(parts[0]);
-          this.presenter.pendingCount = Integer.parseInt(parts[1]);
+          this.presenter.picCount = Integer.parseInt(parts[1]);
           this.presenter.picWorker = new PicSocketTask(this.presenter);
           this.presenter.picWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "a" });
           this.presenter.gotoPageTip.setText(R.string.INFO_PREVIEW_TRANSFER_START);
@@ -215,10 +215,10 @@ final class ResponseHandler extends Handler
       }
       case 1002:
       {
-        this.presenter.elapsedMillis = (1L + this.presenter.elapsedMillis);
-        int hours = (int)(this.presenter.elapsedMillis / 3600L);
-        int minutes = (int)(this.presenter.elapsedMillis / 60L % 60L);
-        int seconds = (int)(this.presenter.elapsedMillis % 60L);
+        this.presenter.elapsedSeconds = (1L + this.presenter.elapsedSeconds);
+        int hours = (int)(this.presenter.elapsedSeconds / 3600L);
+        int minutes = (int)(this.presenter.elapsedSeconds / 60L % 60L);
+        int seconds = (int)(this.presenter.elapsedSeconds % 60L);
         this.presenter.timerText.setText(String.format("%1$02d:%2$02d:%3$02d", new Object[] { Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds) }));
         this.presenter.compactTimerText.setText(String.format("%1$02d:%2$02d:%3$02d", new Object[] { Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds) }));
         break;

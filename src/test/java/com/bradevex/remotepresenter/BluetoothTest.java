@@ -179,17 +179,17 @@ public class BluetoothTest {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device("PC")));
 		RemotePresenter presenter = mainScreen();
 		assertEquals(presenter.getString(R.string.INFO_NO_BLUETOOTH_DEVICE_FOUND) + "Laptop", text(presenter, R.id.txtServerInfo));
-		assertNull(presenter.commandTask);
+		assertNull(presenter.socketTask);
 
 		prefs().edit().putString("bt_server_name", "").commit();
 		presenter.startAsyncTasks();
 		assertEquals(presenter.getString(R.string.INFO_NO_BLUETOOTH_SERVER), text(presenter, R.id.txtServerInfo));
-		assertTrue(presenter.thread.isAlive());
+		assertTrue(presenter.multicastThread.isAlive());
 
 		shadowOf(adapter).setEnabled(false);
 		presenter.closeSocket();
 		presenter.startAsyncTasks();
 		assertEquals(presenter.getString(R.string.INFO_NO_BLUETOOTH), text(presenter, R.id.txtServerInfo));
-		assertNull(presenter.thread);
+		assertNull(presenter.multicastThread);
 	}
 }

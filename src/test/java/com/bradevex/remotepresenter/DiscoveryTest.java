@@ -65,7 +65,7 @@ public class DiscoveryTest {
 	public void otherDatagramsAreIgnoredAndKnownServersNotAddedTwice() throws Exception {
 		prefs().edit().putString("server_list", "127.0.0.1").putString("bt_server_list", "PC||00:11:22:33:44:55").commit();
 		RemotePresenter presenter = mainScreen();
-		idleUntil("the receiver", () -> presenter.picReceiver != null);
+		idleUntil("the receiver", () -> presenter.multicastReceiver != null);
 		byte[] other = "NOTIFY * HTTP/1.1".getBytes();
 		try (DatagramSocket socket = new DatagramSocket()) {
 			socket.send(new DatagramPacket(other, other.length, InetAddress.getByName("239.255.255.238"), 1900));
@@ -79,12 +79,12 @@ public class DiscoveryTest {
 	public void refreshClosesTheConnectionAndListensAgain() throws Exception {
 		RemotePresenter presenter = launch();
 		announceUntilConnected(presenter);
-		MulticastReceiver earlier = presenter.picReceiver;
+		MulticastReceiver earlier = presenter.multicastReceiver;
 		shadowOf(presenter).clickMenuItem(R.id.Refresh);
 		assertThrows(SocketException.class, earlier::receive);
 		assertFalse(presenter.connected);
 		assertEquals(R.drawable.dot_red, dot(presenter));
-		assertTrue(presenter.thread.isAlive());
+		assertTrue(presenter.multicastThread.isAlive());
 		announceUntilConnected(presenter);
 	}
 }

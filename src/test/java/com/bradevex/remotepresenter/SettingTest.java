@@ -104,9 +104,9 @@ public class SettingTest {
 		server = serverInPrefs(1);
 		RemotePresenter presenter = launch();
 		awaitConnected(presenter);
-		SocketTask task = presenter.commandTask;
+		SocketTask task = presenter.socketTask;
 		presenter.onActivityResult(1, Activity.RESULT_OK, null);
-		assertSame(task, presenter.commandTask);
+		assertSame(task, presenter.socketTask);
 		assertTrue(presenter.connected);
 	}
 

@@ -106,7 +106,7 @@ public class WifiChannelTest {
 		server.sendClose();
 		idleUntil("CLOSE", () -> dot(presenter) == R.drawable.dot_yellow);
 		assertFalse(presenter.connected);
-		assertTrue("discovery listens again", presenter.thread.isAlive());
+		assertTrue("discovery listens again", presenter.multicastThread.isAlive());
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class WifiChannelTest {
 	@Test
 	public void timerShowsHoursMinutesAndSeconds() {
 		RemotePresenter presenter = mainScreen();
-		presenter.elapsedMillis = 3599;
+		presenter.elapsedSeconds = 3599;
 		presenter.messageHandler.sendEmptyMessage(1002);
 		idleUntil("a tick", () -> presenter.timerText.getText().toString().equals("01:00:00"));
 		assertEquals("01:00:00", presenter.compactTimerText.getText().toString());
@@ -139,13 +139,13 @@ public class WifiChannelTest {
 		wifiOn();
 		RemotePresenter presenter = mainScreen();
 		assertEquals(presenter.getString(R.string.INFO_NO_SERVER_IP), text(presenter, R.id.txtServerInfo));
-		assertTrue(presenter.thread.isAlive());
+		assertTrue(presenter.multicastThread.isAlive());
 
 		prefs().edit().putString("server_ip", "127.0.0.1").putString("server_port", "0").commit();
 		presenter.closeSocket();
 		presenter.startAsyncTasks();
 		assertEquals(presenter.getString(R.string.INFO_NO_SERVER_PORT), text(presenter, R.id.txtServerInfo));
-		assertTrue(presenter.thread.isAlive());
+		assertTrue(presenter.multicastThread.isAlive());
 	}
 
 	@Test
@@ -154,8 +154,8 @@ public class WifiChannelTest {
 		((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		RemotePresenter presenter = mainScreen();
 		assertEquals(presenter.getString(R.string.INFO_NO_CLIENT_IP), text(presenter, R.id.txtServerInfo));
-		assertNull(presenter.thread);
-		assertNull(presenter.commandTask);
+		assertNull(presenter.multicastThread);
+		assertNull(presenter.socketTask);
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class WifiChannelTest {
 		wifiOn();
 		prefs().edit().putString("server_ip", "127.0.0.1").putString("server_port", "" + port).commit();
 		RemotePresenter presenter = mainScreen();
-		idleUntil("the refused connection", () -> presenter.commandTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		idleUntil("the refused connection", () -> presenter.socketTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		assertFalse(presenter.connected);
 
 		server = new PresentationServer("127.0.0.1", port, "deck.ppt", new String[] {"one"}, new byte[][] {{}});
