@@ -57,7 +57,7 @@ final class PicSocketTask extends AsyncTask
       {
         if ((edition == 1) || (page < 5))
         {
-          String fileName = String.format("%03d.png", new Object[] { Integer.valueOf(page + 1) });
+          String fileName = String.format("%03d.png", page + 1);
           String filePath = convertedDir.getAbsolutePath() + "/" + fileName;
           // Each picture is preceded by a 12-byte header holding its length as zero-terminated digits.
           byte[] header = new byte[12];

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -738,8 +739,8 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 			serverInfoText = (TextView) findViewById(R.id.txtServerInfo);
 			timerText = (TextView) findViewById(R.id.txtTimer);
 			timerText.setText("00:00:00");
-			// Opaque light gray (0xFFCCCCCC) while the timer is idle.
-			timerText.setTextColor(-3355444);
+			// Light gray while the timer is idle.
+			timerText.setTextColor(Color.LTGRAY);
 			pptInfoLayout = (LinearLayout) findViewById(R.id.llPptInfo);
 			fileNameText = (TextView) findViewById(R.id.txtFileName);
 			pageInfoText = (TextView) findViewById(R.id.txtPageInfo);
@@ -847,7 +848,7 @@ public class RemotePresenter extends BaseActivity implements SharedPreferences.O
 				compactImage.setOnTouchListener(new CompactTouchListener(this));
 				compactTimerText = (TextView) compactDialog.findViewById(R.id.txtCompactTimer);
 				compactTimerText.setText("00:00:00");
-				compactTimerText.setTextColor(-3355444);
+				compactTimerText.setTextColor(Color.LTGRAY);
 				compactPageInfoText = (TextView) compactDialog.findViewById(R.id.txtCompactPageInfo);
 				compactNoteText = (TextView) compactDialog.findViewById(R.id.txtCompactNote);
 				compactNoteText.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -1,9 +1,11 @@
 package com.bradevex.remotepresenter;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import com.bradevex.remotepresenter.util.Flags;
 
@@ -32,15 +34,15 @@ final class ResponseHandler extends Handler
       }
       else if (line.contains("Re:R"))
       {
-        this.presenter.blackModeButton.setVisibility(0);
-        this.presenter.previousImage.setVisibility(0);
-        this.presenter.nextImage.setVisibility(0);
-        this.presenter.stopButton.setVisibility(0);
+        this.presenter.blackModeButton.setVisibility(View.VISIBLE);
+        this.presenter.previousImage.setVisibility(View.VISIBLE);
+        this.presenter.nextImage.setVisibility(View.VISIBLE);
+        this.presenter.stopButton.setVisibility(View.VISIBLE);
         this.presenter.playButton.setEnabled(false);
-        this.presenter.compactPreviousButton.setVisibility(0);
-        this.presenter.compactNextButton.setVisibility(0);
-        this.presenter.compactPlayButton.setVisibility(8);
-        this.presenter.compactStopButton.setVisibility(0);
+        this.presenter.compactPreviousButton.setVisibility(View.VISIBLE);
+        this.presenter.compactNextButton.setVisibility(View.VISIBLE);
+        this.presenter.compactPlayButton.setVisibility(View.GONE);
+        this.presenter.compactStopButton.setVisibility(View.VISIBLE);
         this.presenter.timerText.setText("00:00:00");
         this.presenter.timerText.setTextColor(-8437761);
         this.presenter.compactTimerText.setText("00:00:00");
@@ -67,26 +69,25 @@ final class ResponseHandler extends Handler
           this.presenter.timer.purge();
           this.presenter.timer = null;
         }
-        this.presenter.timerText.setTextColor(-3355444);
-        this.presenter.compactTimerText.setTextColor(-3355444);
-        this.presenter.blackModeButton.setVisibility(8);
-        this.presenter.previousImage.setVisibility(8);
-        this.presenter.nextImage.setVisibility(8);
-        this.presenter.stopButton.setVisibility(8);
+        this.presenter.timerText.setTextColor(Color.LTGRAY);
+        this.presenter.compactTimerText.setTextColor(Color.LTGRAY);
+        this.presenter.blackModeButton.setVisibility(View.GONE);
+        this.presenter.previousImage.setVisibility(View.GONE);
+        this.presenter.nextImage.setVisibility(View.GONE);
+        this.presenter.stopButton.setVisibility(View.GONE);
         this.presenter.playButton.setEnabled(true);
         this.presenter.previousImage.setImageResource(R.drawable.previous);
         this.presenter.nextImage.setImageResource(R.drawable.next);
-        this.presenter.compactPreviousButton.setVisibility(8);
-        this.presenter.compactNextButton.setVisibility(8);
-        this.presenter.compactPlayButton.setVisibility(0);
-        this.presenter.compactStopButton.setVisibility(8);
+        this.presenter.compactPreviousButton.setVisibility(View.GONE);
+        this.presenter.compactNextButton.setVisibility(View.GONE);
+        this.presenter.compactPlayButton.setVisibility(View.VISIBLE);
+        this.presenter.compactStopButton.setVisibility(View.GONE);
       }
       else if (line.contains("FILENAME:"))
       {
         String fileName = line.substring("FILENAME:".length());
         this.presenter.fileNameText.setText(fileName);
-        this.presenter.pptInfoLayout.setVisibility(0);
-        if (!fileName.equals("Unkown PPT File"));
+        this.presenter.pptInfoLayout.setVisibility(View.VISIBLE);
       }
       else if (line.contains("TOTALPAGE:"))
       {
@@ -112,7 +113,7 @@ final class ResponseHandler extends Handler
         this.presenter.currentPage = Integer.parseInt(line.substring("CURRENTPAGE:".length()));
         this.presenter.pageInfoText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount);
         this.presenter.compactPageInfoText.setText(String.valueOf(this.presenter.currentPage) + "/" + this.presenter.pageCount);
-        this.presenter.pptInfoLayout.setVisibility(0);
+        this.presenter.pptInfoLayout.setVisibility(View.VISIBLE);
         this.presenter.infoText = "";
         this.presenter.noteLineCount = 0;
         this.presenter.noteText.setText(this.presenter.infoText);
@@ -121,7 +122,7 @@ final class ResponseHandler extends Handler
         if (this.presenter.currentPage > 0)
         {
           if (this.presenter.mainPreviewReady)
-            this.presenter.mainGallery.setSelection(-1 + this.presenter.currentPage, true);
+            this.presenter.mainGallery.setSelection(this.presenter.currentPage - 1, true);
           RemotePresenter.updatePreviousImage(this.presenter);
           RemotePresenter.updateNextImage(this.presenter);
           this.presenter.displayCompactImage();
@@ -171,7 +172,7 @@ final class ResponseHandler extends Handler
           this.presenter.noteText.append("...\n");
           this.presenter.compactNoteText.append("...\n");
         }
-        this.presenter.noteLineCount = (1 + this.presenter.noteLineCount);
+        this.presenter.noteLineCount++;
       }
       else if (line.contains("TRANSFERSTART:"))
       {
@@ -215,23 +216,23 @@ final class ResponseHandler extends Handler
       }
       case 1002:
       {
-        this.presenter.elapsedSeconds = (1L + this.presenter.elapsedSeconds);
+        this.presenter.elapsedSeconds++;
         int hours = (int)(this.presenter.elapsedSeconds / 3600L);
         int minutes = (int)(this.presenter.elapsedSeconds / 60L % 60L);
         int seconds = (int)(this.presenter.elapsedSeconds % 60L);
-        this.presenter.timerText.setText(String.format("%1$02d:%2$02d:%3$02d", new Object[] { Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds) }));
-        this.presenter.compactTimerText.setText(String.format("%1$02d:%2$02d:%3$02d", new Object[] { Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds) }));
+        this.presenter.timerText.setText(String.format("%1$02d:%2$02d:%3$02d", hours, minutes, seconds));
+        this.presenter.compactTimerText.setText(String.format("%1$02d:%2$02d:%3$02d", hours, minutes, seconds));
         break;
       }
       case 1003:
       {
-        int result = ((Integer)message.obj).intValue();
+        int result = (Integer) message.obj;
         if (result == 1)
         {
           this.presenter.pagePreviewAdapter.notifyDataSetChanged();
           if (this.presenter.mainPreviewReady)
             this.presenter.mainAdapter.notifyDataSetChanged();
-          if (message.arg1 == -2 + this.presenter.currentPage)
+          if (message.arg1 == this.presenter.currentPage - 2)
             RemotePresenter.updatePreviousImage(this.presenter);
           else if (message.arg1 == this.presenter.currentPage)
             RemotePresenter.updateNextImage(this.presenter);

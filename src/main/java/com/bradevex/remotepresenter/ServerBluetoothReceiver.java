@@ -1,5 +1,6 @@
 package com.bradevex.remotepresenter;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
@@ -28,9 +29,9 @@ final class ServerBluetoothReceiver extends BroadcastReceiver
   public final void onReceive(Context context, Intent intent)
   {
     String action = intent.getAction();
-    if ("android.bluetooth.device.action.FOUND".equals(action))
+    if (BluetoothDevice.ACTION_FOUND.equals(action))
     {
-      final BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+      final BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
       Log.v("RemotePresenter", "Found bluetooth device: " + device.getName() + "::" + device.getAddress());
       // The RFCOMM probe blocks, so it runs on its own thread, not on the main thread.
       new Thread()
@@ -48,8 +49,8 @@ final class ServerBluetoothReceiver extends BroadcastReceiver
               socket.connect();
             }
             Map server = new HashMap();
-            server.put("id", Integer.valueOf(setting.bluetoothServers.size() + setting.newServers.size()));
-            server.put("icon", Integer.valueOf(R.drawable.server));
+            server.put("id", setting.bluetoothServers.size() + setting.newServers.size());
+            server.put("icon", R.drawable.server);
             server.put("name", device.getName());
             server.put("address", device.getAddress());
             setting.newServers.add(server);
@@ -85,11 +86,11 @@ final class ServerBluetoothReceiver extends BroadcastReceiver
       }.start();
       return;
     }
-    if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action))
+    if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
     {
       this.setting.searchHandler.sendEmptyMessage(1);
       if (Flags.debug)
-        Toast.makeText(this.setting.getApplicationContext(), "Search bluetooth device finished.", 1).show();
+        Toast.makeText(this.setting.getApplicationContext(), "Search bluetooth device finished.", Toast.LENGTH_LONG).show();
     }
   }
 }

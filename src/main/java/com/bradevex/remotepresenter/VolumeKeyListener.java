@@ -21,13 +21,13 @@ final class VolumeKeyListener
     boolean handled;
     switch (event.getKeyCode())
     {
-    case 24:
-      if (action == 0)
+    case KeyEvent.KEYCODE_VOLUME_UP:
+      if (action == KeyEvent.ACTION_DOWN)
         this.presenter.SendPptCommand("P");
       handled = true;
       break;
-    case 25:
-      if (action == 0)
+    case KeyEvent.KEYCODE_VOLUME_DOWN:
+      if (action == KeyEvent.ACTION_DOWN)
         this.presenter.SendPptCommand("N");
       handled = true;
       break;
