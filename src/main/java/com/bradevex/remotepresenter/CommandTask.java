@@ -47,7 +47,7 @@ final class CommandTask extends AsyncTask
     {
       Log.e("RemotePresenter", "commandTask: e3=" + e.toString());
     }
-    return Integer.valueOf(0);
+    return 0;
   }
 
   @Override

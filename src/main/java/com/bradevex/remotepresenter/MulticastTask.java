@@ -39,7 +39,7 @@ final class MulticastTask extends AsyncTask
     catch (Exception e)
     {
       Log.e("RemotePresenter", "MulticastTask: e=" + e.toString());
-      return Integer.valueOf(0);
+      return 0;
     }
   }
 }

@@ -27,9 +27,9 @@ final class PicSocketTask extends AsyncTask
     {
       Message message = new Message();
       message.what = 1003;
-      message.obj = Integer.valueOf(1000);
+      message.obj = 1000;
       this.presenter.messageHandler.sendMessage(message);
-      return Integer.valueOf(0);
+      return 0;
     }
     int errorCode;
     boolean failed;
@@ -41,9 +41,9 @@ final class PicSocketTask extends AsyncTask
         Log.e("RemotePresenter", "PicSocketTask: Send output error!");
         Message message = new Message();
         message.what = 1003;
-        message.obj = Integer.valueOf(1001);
+        message.obj = 1001;
         this.presenter.messageHandler.sendMessage(message);
-        return Integer.valueOf(0);
+        return 0;
       }
       File filesDir = this.presenter.getFilesDir();
       String convertedPath = filesDir.getAbsolutePath() + "/" + "converted";
@@ -118,7 +118,7 @@ final class PicSocketTask extends AsyncTask
               this.presenter.pagePaths.add(filePath);
             Message message = new Message();
             message.what = 1003;
-            message.obj = Integer.valueOf(1);
+            message.obj = 1;
             message.arg1 = page;
             this.presenter.messageHandler.sendMessage(message);
             Log.v("RemotePresenter", "End transfer file: " + fileName + ", length: " + received);
@@ -160,11 +160,11 @@ final class PicSocketTask extends AsyncTask
     Message message = new Message();
     message.what = 1003;
     if (failed)
-      message.obj = Integer.valueOf(errorCode);
+      message.obj = errorCode;
     else
-      message.obj = Integer.valueOf(2);
+      message.obj = 2;
     this.presenter.messageHandler.sendMessage(message);
-    return Integer.valueOf(0);
+    return 0;
   }
 
   @Override

@@ -71,7 +71,7 @@ final class SocketTask extends AsyncTask
     {
       Log.e("RemotePresenter", "socketTask: e4=" + e.toString());
     }
-    return Integer.valueOf(0);
+    return 0;
   }
 
   @Override
